@@ -1,0 +1,83 @@
+package com.tortenix.member.app.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.wutl.common.http.HttpCallBack;
+import com.wutl.common.utils.StringUtils;
+import com.tortenix.common.api.ZrqRequest;
+import com.tortenix.common.bean.ResultBean;
+import com.tortenix.common.utils.JsonUtil;
+import com.tortenix.member.R;
+import com.tortenix.member.app.base.BaseActivity;
+
+public class ForgetPwdActivity extends BaseActivity {
+
+	private EditText etMobiel;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.aty_forget_pwd;
+	}
+
+	@Override
+	public void initView() {
+		setActionBarTitle("忘记密码");
+		etMobiel = (EditText) findViewById(R.id.et_mobile);
+		findViewById(R.id.btn_send).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_send:
+			sendMobile();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void sendMobile() {
+		// Only emptiness is checked before sending; the number's format is not checked here.
+		if(StringUtils.isEmpty(etMobiel.getText().toString())){
+			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		ZrqRequest request = new ZrqRequest("ForgetPwd");
+		request.put("Mobile", etMobiel.getText().toString());
+		httpUtil.post(request, new HttpCallBack() {
+			
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				ResultBean result = JsonUtil.parseJsonObject(t);
+				if(result.getResultCode() == 1){
+					Toast.makeText(ForgetPwdActivity.this, "新密码已发送至您的手机，请注意查收", Toast.LENGTH_SHORT).show();
+				}else{
+					// On failure the server's Msg text is shown when present. A missing or empty
+					// Msg falls back to the generic retry message.
+					String msg = result.getData().get("Msg");
+					if(StringUtils.isEmpty(msg)){
+						Toast.makeText(ForgetPwdActivity.this, "发送新密码失败，请重试", Toast.LENGTH_SHORT).show();
+					}else{
+						Toast.makeText(ForgetPwdActivity.this, msg, Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+			
+			@Override
+			public void onFailure(int errorNo, String strMsg) {
+				super.onFailure(errorNo, strMsg);
+				Toast.makeText(ForgetPwdActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+			}
+		});		
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+}

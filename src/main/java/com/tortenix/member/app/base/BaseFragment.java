@@ -1,0 +1,13 @@
+package com.tortenix.member.app.base;
+
+import com.tortenix.common.base.ZrqFragment;
+import com.tortenix.member.app.AppContext;
+
+public abstract class BaseFragment extends ZrqFragment {
+
+    @Override
+    public void onBeforeInflaterView() {
+        httpUtil.setApiVersion(AppContext.get("key_api_version", "1.0"));
+        httpUtil.setAppKey("30003");
+    }
+}
