@@ -10,7 +10,7 @@ public class BloodSugarBean {
     public static final Comparator<BloodSugarBean> reversComparator = new Comparator<BloodSugarBean>() {
         @Override
         public int compare(BloodSugarBean a, BloodSugarBean b) {
-            return String.valueOf(a.CreateDate).compareTo(String.valueOf(b.CreateDate));
+            return BeanDates.compare(a.CreateDate, b.CreateDate);
         }
     };
 

@@ -10,7 +10,7 @@ public class BloodSugarStaBean {
     public static final Comparator<BloodSugarStaBean> comparator = new Comparator<BloodSugarStaBean>() {
         @Override
         public int compare(BloodSugarStaBean a, BloodSugarStaBean b) {
-            return String.valueOf(b.CreateDate).compareTo(String.valueOf(a.CreateDate));
+            return BeanDates.compare(b.CreateDate, a.CreateDate);
         }
     };
 

@@ -10,14 +10,14 @@ public class BpBean {
     public static final Comparator<BpBean> comparator = new Comparator<BpBean>() {
         @Override
         public int compare(BpBean a, BpBean b) {
-            return String.valueOf(b.CreateDate).compareTo(String.valueOf(a.CreateDate));
+            return BeanDates.compare(b.CreateDate, a.CreateDate);
         }
     };
     /** Oldest CreateDate first. */
     public static final Comparator<BpBean> reversComparator = new Comparator<BpBean>() {
         @Override
         public int compare(BpBean a, BpBean b) {
-            return String.valueOf(a.CreateDate).compareTo(String.valueOf(b.CreateDate));
+            return BeanDates.compare(a.CreateDate, b.CreateDate);
         }
     };
 

@@ -12,7 +12,7 @@ public class DiagnosesBean implements Serializable {
     public static final Comparator<DiagnosesBean> comparator = new Comparator<DiagnosesBean>() {
         @Override
         public int compare(DiagnosesBean a, DiagnosesBean b) {
-            return String.valueOf(b.Insert_date).compareTo(String.valueOf(a.Insert_date));
+            return BeanDates.compare(b.Insert_date, a.Insert_date);
         }
     };
 

@@ -7,11 +7,11 @@ import java.util.Comparator;
  * One reminder of GetRemind (ProType 4 drug, 5 check, 6 follow-up, 7 other, 8 custom; DoStatus 1 done).
  */
 public class ScheduleBean implements Serializable {
-    /** Earliest ShouldDoTime first ("yyyy-MM-ddTHH:mm:ss" sorts as text). */
+    /** Earliest ShouldDoTime first. */
     public static final Comparator<ScheduleBean> comparator = new Comparator<ScheduleBean>() {
         @Override
         public int compare(ScheduleBean a, ScheduleBean b) {
-            return String.valueOf(a.ShouldDoTime).compareTo(String.valueOf(b.ShouldDoTime));
+            return BeanDates.compare(a.ShouldDoTime, b.ShouldDoTime);
         }
     };
 
