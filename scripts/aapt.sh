@@ -13,7 +13,9 @@ for aar in target/aars/*.aar; do
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+        if [ -f "$dir/classes.jar" ]; then
+            unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]  # 11: no META-INF to leave out
+        fi
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
