@@ -78,6 +78,7 @@ public class BpActivity extends BaseActivity {
 								// 120/80 gives "0". The upper bounds are exclusive, so 140/85 or
 								// 120/90 gives "1".
 								abnormal = "0";
+								tv_bp.setTextColor(tv_bpm.getTextColors());
 							} else {
 								tv_bp.setTextColor(Color.RED);
 								abnormal = "1";

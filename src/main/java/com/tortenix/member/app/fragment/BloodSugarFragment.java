@@ -297,9 +297,10 @@ public class BloodSugarFragment extends BaseFragment {
 		// The server's period numbering starts at 1, so PERIOD_LIMOSIS (1) is sent as "2".
 		request.put("Period", "" + (periodType + 1));
 		request.put("Remarks", et_remark.getText().toString());
-		if (arcview_blood_suagar_value.getState() == 1
-				|| arcview_blood_suagar_value.getState() == 2)
+		if (arcview_blood_suagar_value.getState() == 1)
 			request.put("Abnormal", "1");
+		else if (arcview_blood_suagar_value.getState() == 3)
+			request.put("Abnormal", "2");
 		else
 			request.put("Abnormal", "0");
 		if (StringUtils.toInt(scheduleId) != -1)
@@ -346,8 +347,10 @@ public class BloodSugarFragment extends BaseFragment {
 				super.onSuccess(t);
 				ResultBean result = JsonUtil.parseJsonObject(t);
 				if (result.getResultCode() == 1) {
-					// On success the delete button is hidden and the arc view is reset, but bean
-					// and val are left as they are.
+					// On success the delete button is hidden, the arc view is reset and the
+					// reading is forgotten.
+					clearBean();
+					val = null;
 					btn_delete.setVisibility(View.GONE);
 					invalidateArcValueView(null);
 					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
