@@ -59,13 +59,14 @@ public class LifeStyleSportsFragment extends BaseFragment {
 		((CheckBox) v.findViewById(R.id.cb_monday)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				saveLife(1, isChecked);
 			}
 		});
 
 		((CheckBox) v.findViewById(R.id.cb_tuesday)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Each day posts its own item id, Tuesday 2 through Sunday 7, matching the
+				// Each day posts its own item id, Monday 1 through Sunday 7, matching the
 				// positions in list_checkbox.
 				saveLife(2, isChecked);
 			}
