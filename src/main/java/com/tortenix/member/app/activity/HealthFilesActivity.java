@@ -26,7 +26,7 @@ public class HealthFilesActivity extends BaseActivity {
 	 * TITLES fixes both the tab count and the tab labels. Adding a tab needs a title here and a
 	 * matching case in getItem.
 	 */
-	public class HealthFilesPagerAdapter extends FragmentPagerAdapter {
+	public static class HealthFilesPagerAdapter extends FragmentPagerAdapter {
 
 		private final String[] TITLES = { "疾病信息","诊疗记录"};
 
