@@ -237,6 +237,8 @@ public class AddDiagnosesActivity extends BaseActivity {
 				}
 				break;
 			}
+		} else if (requestCode == REQUEST_CAMERA) {
+			list_file.remove(list_file.size() - 1);
 		}
 	}
 
@@ -258,7 +260,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoPath)),
 				REQUEST_CAMERA);
 		// Added before the camera returns so updateImageViews can take it as the last entry in
-		// list_file.
+		// list_file; a cancelled capture takes it out again.
 		list_file.add(photoPath);
 	}
 
@@ -471,6 +473,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 			hideWaitDialog();
 			saveEnable = true;
 			Toast.makeText(AddDiagnosesActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
