@@ -2,39 +2,77 @@ package com.tortenix.member.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tortenix.common.bean.ScheduleBean;
 import com.tortenix.common.utils.DateUtil;
+import com.tortenix.dao.member.Chatter;
 import com.tortenix.member.R;
 import com.tortenix.member.TestSupport;
+import com.tortenix.member.app.activity.BloodSugarActivity;
+import com.tortenix.member.app.activity.BpActivity;
+import com.tortenix.member.app.activity.ChatActivity;
 import com.tortenix.member.app.activity.CommonRemindActivity;
+import com.tortenix.member.app.activity.HealthRecordActivity;
 import com.tortenix.member.app.activity.LifeStyleActivity;
+import com.tortenix.member.app.activity.ListScheduleActivity;
+import com.tortenix.member.app.activity.MainActivity;
+import com.tortenix.member.app.activity.TodayUndoActivity;
+import com.tortenix.member.app.fragment.HomeFragment;
+import com.tortenix.member.app.fragment.ScheduleFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private static final String GROUPS = "\\[药品\\](,\\d\\d:\\d\\d(硝苯地平缓释片|阿司匹林肠溶片))*,\\[测量\\](,\\d\\d:\\d\\d测量血压)*"
+            + "(,\\d\\d:\\d\\d测量血糖)*(,\\d\\d:\\d\\d心电检查)*,\\[复诊\\],\\[其他\\](,15:00社区健康讲座)?";
 
     @Before
     public void signIn() {
         TestSupport.signIn();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitText(final View root, final int id, final String text) {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(root, id));
+            }
+        });
     }
 
     private static void waitChecked(final Activity a, final int id) {
@@ -43,6 +81,217 @@ public class HomeTest {
                 return a.findViewById(id) != null && ((CheckBox) a.findViewById(id)).isChecked();
             }
         });
+    }
+
+    /** The rows as the user reads them: "[header]" or the row's time and title/remark texts. */
+    private static List<String> rows(final ListView lv, int timeId, int textId) {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+            }
+        });
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            View section = v.findViewById(R.id.tv_section);
+            l.add(section != null && section.getVisibility() == View.VISIBLE ? "[" + text(v, R.id.tv_section) + "]"
+                    : text(v, timeId) + text(v, textId));
+        }
+        return l;
+    }
+
+    /** Clicks the first row starting with the text and returns the screen it starts (null for none). */
+    private static String click(Activity a, ListView lv, List<String> rows, String start) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(start)) {
+                lv.performItemClick(null, i, i);
+                Intent next = shadowOf(a).getNextStartedActivity();
+                return next == null ? null : next.getComponent().getClassName();
+            }
+        }
+        throw new AssertionError(start + " not in " + rows);
+    }
+
+    /** Reminders of a day range as the server has them; undone only when asked. */
+    private static List<ScheduleBean> reminds(String from, String to, boolean undone) {
+        List<ScheduleBean> l = new Gson().fromJson(TestSupport.call(new String[]{"GetRemind", "doDP", "1", "PatientID",
+                AppContext.get("key_patient_id", "0"), "doStatus", undone ? "0" : "-1", "startTime", from,
+                "endTime", to}).get("List"), new TypeToken<List<ScheduleBean>>() {
+        }.getType());
+        Collections.sort(l, ScheduleBean.comparator);
+        return l;
+    }
+
+    private static String line(ScheduleBean b) {
+        return DateUtil.getSimpleTime(b.getShouldDoTime()) + b.getTitle() + b.getRemark();
+    }
+
+    private static View tab(MainActivity main, int index, Class<? extends Fragment> cls) {
+        main.changeTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(cls.getName());
+    }
+
+    @Test
+    public void homeShowsPatientDoctorRemindersLifestyleAndChatAndItsRowsOpenTheirScreens() {
+        EMChatManager.getInstance().getConversation("dr101").resetUnreadMsgCount();
+        EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        m.setFrom("dr101");
+        m.addBody(new TextMessageBody("记得按时吃药"));
+        EMChatManager.getInstance().receiveMessage(m);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = tab(main, 0, HomeFragment.class);
+        assertEquals("张伟", text(home, R.id.tv_patient_name));
+        assertEquals("主管医生 王建国", text(home, R.id.tv_patient_doctor));
+        assertEquals("王建国医生", text(home, R.id.tv_doctor_name));
+
+        String day = DateUtil.getDateJustDate();
+        List<ScheduleBean> all = reminds(day, day, false), undone = reminds(day, day, true);
+        waitText(home, R.id.tv_schedule_number, "8");
+        waitText(home, R.id.tv_latest_msg, "记得按时吃药");
+        assertEquals("1", text(home, R.id.unread_msg_number));
+        assertEquals("" + undone.size(), text(home, R.id.tv_undo_number));
+        assertEquals(line(undone.get(0)), text(home, R.id.tv_today_undo_1));
+        assertEquals(line(undone.get(2)), text(home, R.id.tv_today_undo_3));
+        List<String> lines = new ArrayList<>();
+        for (ScheduleBean b : all) lines.add(line(b));
+        int first = lines.indexOf(text(home, R.id.tv_today_schedule_1));
+        assertTrue(first >= 0);
+        assertEquals(lines.get(first + 2), text(home, R.id.tv_today_schedule_3));
+
+        HashMap<String, String> life = TestSupport.call(new String[]{"GetLife", "PatientID",
+                AppContext.get("key_patient_id", "0"), "startTime", "1970-01-01", "endTime", "2050-01-01"});
+        assertEquals("您有" + life.get("NoDoLifeDays") + "天未执行生活方式任务", text(home, R.id.tv_life_style_1));
+        List<HashMap<String, Integer>> items = new Gson().fromJson(life.get("List"),
+                new TypeToken<List<HashMap<String, Integer>>>() {
+                }.getType());
+        String[] names = main.getResources().getStringArray(R.array.arr_life_style);
+        assertEquals((items.get(1).get("Val") == 0 ? "未完成" : "已完成") + names[items.get(1).get("ItemID")],
+                text(home, R.id.tv_life_style_3));
+
+        int[] ids = {R.id.rl_doctor_msg, R.id.rl_today_undo, R.id.rl_today_schedule, R.id.rl_life_style, R.id.rl_health_record};
+        Class<?>[] screens = {ChatActivity.class, TodayUndoActivity.class, ListScheduleActivity.class,
+                LifeStyleActivity.class, HealthRecordActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            home.findViewById(ids[i]).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 0) assertEquals("dr101", ((Chatter) next.getParcelableExtra("chatterInfo")).getChatter());
+        }
+    }
+
+    @Test
+    public void todayUndoGroupsUnderHeadersAndOpensTheScreens() {
+        TodayUndoActivity a = Robolectric.buildActivity(TodayUndoActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.lv_today_undo);
+        List<String> rows = rows(lv, R.id.tv_time, R.id.tv_title);
+        assertTrue(rows.toString(), String.join(",", rows).matches(GROUPS));
+        String day = DateUtil.getDateJustDate();
+        assertEquals(reminds(day, day, true).size() + 4, rows.size());
+        assertNull(click(a, lv, rows, "[药品]"));
+        assertNull(click(a, lv, rows, "[复诊]"));
+        assertEquals(CommonRemindActivity.class.getName(), click(a, lv, rows, "08:00硝苯地平"));
+        assertEquals(BpActivity.class.getName(), click(a, lv, rows, "07:00测量血压"));
+        assertEquals(BloodSugarActivity.class.getName(), click(a, lv, rows, "06:30测量血糖"));
+        assertNull(click(a, lv, rows, "10:00心电检查"));
+        assertEquals("当前设备不支持BLE", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void commonRemindMarksTheReminderDoneAndItLeavesTheUndoList() {
+        ActivityController<TodayUndoActivity> c = Robolectric.buildActivity(TodayUndoActivity.class).setup();
+        ListView lv = (ListView) c.get().findViewById(R.id.lv_today_undo);
+        List<String> rows = rows(lv, R.id.tv_time, R.id.tv_title);
+        lv.performItemClick(null, rows.indexOf("15:00社区健康讲座"), 0);
+        Intent open = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(CommonRemindActivity.class.getName(), open.getComponent().getClassName());
+        final CommonRemindActivity r = Robolectric.buildActivity(CommonRemindActivity.class, open).setup().get();
+        assertEquals(DateUtil.getDateJustDate() + " 15:00", text(r.getWindow().getDecorView(), R.id.tv_time));
+        assertEquals("社区健康讲座", text(r.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("社区卫生服务中心三楼", text(r.getWindow().getDecorView(), R.id.tv_remark));
+        r.findViewById(R.id.btn_done).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return r.isFinishing();
+            }
+        });
+        assertEquals("已完成", ShadowToast.getTextOfLatestToast());
+        c.pause().resume();
+        final List<String> seen = new ArrayList<>();
+        final ListView list = lv;
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                seen.clear();
+                seen.addAll(rows(list, R.id.tv_time, R.id.tv_title));
+                return "[其他]".equals(seen.get(seen.size() - 1));
+            }
+        });
+        assertTrue(String.join(",", seen).matches(GROUPS));
+    }
+
+    @Test
+    public void listScheduleIsInTimeOrderAndDoneOnesOpenNothing() {
+        String day = DateUtil.getDateJustDate();
+        List<ScheduleBean> all = reminds(day, day, false);
+        ScheduleBean last = all.get(all.size() - 1);
+        TestSupport.call(new String[]{"UpdateRemind", "RemindID", last.getId(), "PatientID", AppContext.get("key_patient_id", "0")});
+        ListScheduleActivity a = Robolectric.buildActivity(ListScheduleActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.lv_schedule);
+        List<String> rows = rows(lv, R.id.tv_time, R.id.tv_remark);
+        assertEquals(8, rows.size());
+        List<String> sorted = new ArrayList<>(rows);
+        Collections.sort(sorted);
+        assertEquals(sorted, rows);
+        assertEquals("20:00硝苯地平缓释片-每次1片，饭后", rows.get(7));
+        TextView done = (TextView) lv.getAdapter().getView(7, null, lv).findViewById(R.id.tv_remark);
+        assertEquals(Color.parseColor("#d0d0d0"), done.getCurrentTextColor());
+        assertNull(click(a, lv, rows, "20:00"));
+        assertEquals(BpActivity.class.getName(), click(a, lv, rows, "07:00测量血压"));
+        assertEquals(CommonRemindActivity.class.getName(), click(a, lv, rows, "07:30阿司匹林"));
+    }
+
+    @Test
+    public void scheduleTabCountsListsAndOpensReminders() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View s = tab(main, 2, ScheduleFragment.class);
+        int week = reminds(DateUtil.getWeekFirstDay(), DateUtil.getWeekLastDay(), false).size();
+        waitText(s, R.id.tv_today_week_num, "" + week);
+        waitText(s, R.id.tv_today_schedule_num, "8");
+        waitText(s, R.id.tv_today_tomorrow_num, "7");
+        ListView lv = (ListView) s.findViewById(R.id.lv_schedule);
+        List<String> rows = rows(lv, R.id.tv_time, R.id.tv_remark);
+        assertEquals(8, rows.size());
+        assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_weekday).getVisibility());
+        assertEquals(BpActivity.class.getName(), click(main, lv, rows, "07:00测量血压"));
+        assertEquals(BloodSugarActivity.class.getName(), click(main, lv, rows, "06:30测量血糖"));
+        assertEquals(CommonRemindActivity.class.getName(), click(main, lv, rows, "07:30阿司匹林"));
+
+        s.findViewById(R.id.rl_tomorrow_schedule).performClick();
+        assertEquals(7, lv.getAdapter().getCount());
+        s.findViewById(R.id.rl_week_schedule).performClick();
+        assertEquals(week, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_weekday).getVisibility());
+        assertTrue(text(row, R.id.tv_weekday).matches("\\d\\d-\\d\\d 周[一二三四五六日]"));
+    }
+
+    @Test
+    public void scheduleTabWithNoRemindersOpensTheDoctorTab() {
+        TestSupport.signIn(TestSupport.NO_DOCTOR_PATIENT);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View s = tab(main, 2, ScheduleFragment.class);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return s.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, s.findViewById(R.id.fl_list_container).getVisibility());
+        s.findViewById(R.id.rl_empty).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.rb_tab_doctor, ((RadioGroup) main.findViewById(R.id.rg_main_tab)).getCheckedRadioButtonId());
     }
 
     @Test
@@ -71,37 +320,5 @@ public class HomeTest {
         a = Robolectric.buildActivity(LifeStyleActivity.class).setup().get();
         waitChecked(a, R.id.cb_monday);
         assertTrue(((CheckBox) a.findViewById(R.id.cb_wednesday)).isChecked());
-    }
-
-    /** Today's reminders as the server has them; undone only when asked. */
-    private static List<ScheduleBean> today(boolean undone) {
-        String day = DateUtil.getDateJustDate();
-        return new Gson().fromJson(TestSupport.call(new String[]{"GetRemind", "doDP", "1", "PatientID",
-                AppContext.get("key_patient_id", "0"), "doStatus", undone ? "0" : "-1", "startTime", day,
-                "endTime", day}).get("List"), new TypeToken<List<ScheduleBean>>() {
-        }.getType());
-    }
-
-    private static ScheduleBean titled(List<ScheduleBean> list, String title) {
-        for (ScheduleBean b : list) if (b.getTitle().equals(title)) return b;
-        return null;
-    }
-
-    @Test
-    public void commonRemindShowsTheReminderAndMarksItDone() {
-        ScheduleBean other = titled(today(true), "社区健康讲座");
-        final CommonRemindActivity a = Robolectric.buildActivity(CommonRemindActivity.class,
-                new Intent().putExtra("bean", other)).setup().get();
-        assertEquals(DateUtil.getDateJustDate() + " 15:00", ((TextView) a.findViewById(R.id.tv_time)).getText().toString());
-        assertEquals("社区健康讲座", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("社区卫生服务中心三楼", ((TextView) a.findViewById(R.id.tv_remark)).getText().toString());
-        a.findViewById(R.id.btn_done).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-        assertEquals("已完成", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", titled(today(false), "社区健康讲座").getDoStatus());
     }
 }
