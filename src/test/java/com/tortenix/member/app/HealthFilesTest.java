@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,14 @@ import com.tortenix.member.TestSupport;
 import com.tortenix.member.app.activity.AddDiagnosesActivity;
 import com.tortenix.member.app.activity.AddFamilyIllnActivity;
 import com.tortenix.member.app.activity.AddIllnessActivity;
+import com.tortenix.member.app.activity.DiagnosesInfoActivity;
+import com.tortenix.member.app.activity.DiagnosesRecordActivity;
+import com.tortenix.member.app.activity.ExceptionIndexActivity;
 import com.tortenix.member.app.activity.FamilyIllnessActivity;
 import com.tortenix.member.app.activity.FirstDiagnoseActivity;
+import com.tortenix.member.app.activity.HealthFilesActivity;
+import com.tortenix.member.app.activity.InputActivity;
+import com.tortenix.member.app.activity.ListScheduleActivity;
 import com.tortenix.member.app.activity.PatientInfoActivity;
 import com.tortenix.member.app.activity.PatientRemarkDesActivity;
 import com.tortenix.member.app.activity.PreviosIllHistoryActivity;
@@ -412,5 +419,57 @@ public class HealthFilesTest {
         assertEquals("历史方案", row(lv, 2, R.id.tv_section));
         assertEquals("高血压初诊方案", row(lv, 3, R.id.tv_scheme_name));
         assertTrue(row(lv, 3, R.id.tv_date).matches("\\d{4}-\\d{2}-\\d{2} 10:30:00"));
+    }
+
+    @Test
+    public void healthFilesEntriesOpenTheirScreens() {
+        HealthFilesActivity a = Robolectric.buildActivity(HealthFilesActivity.class).setup().get();
+        int[] ids = {R.id.more_window_basic_info, R.id.more_window_first_diagnose, R.id.more_window_diagnose_history,
+                R.id.more_window_plan_history, R.id.more_window_schedule, R.id.more_window_check};
+        Class<?>[] screens = {PatientInfoActivity.class, FirstDiagnoseActivity.class, DiagnosesRecordActivity.class,
+                SchemeListActivity.class, ListScheduleActivity.class, ExceptionIndexActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            click(a, ids[i]);
+            assertEquals(screens[i].getName(), started(a));
+        }
+    }
+
+    @Test
+    public void diagnosesRecordTabsSaveIllnessInfoAndListRecordsNewestFirst() {
+        final DiagnosesRecordActivity a = Robolectric.buildActivity(DiagnosesRecordActivity.class).setup().get();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("疾病信息", pager.getAdapter().getPageTitle(0));
+        assertEquals("诊疗记录", pager.getAdapter().getPageTitle(1));
+        ListView lv = (ListView) a.findViewById(R.id.lv_record_history);
+        waitCount(lv, 2);
+        assertEquals("复查：糖化血红蛋白7.1%，继续二甲双胍", row(lv, 0, R.id.tv_remark));
+        assertTrue(row(lv, 1, R.id.tv_remark).startsWith("门诊"));
+        click(a, R.id.btn_add_clinic_record);
+        assertEquals(AddDiagnosesActivity.class.getName(), started(a));
+        lv.performItemClick(null, 0, 0);
+        DiagnosesInfoActivity info = Robolectric.buildActivity(DiagnosesInfoActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(row(lv, 0, R.id.tv_date), text(info, R.id.tv_check_time));
+        assertEquals(row(lv, 0, R.id.tv_remark), text(info, R.id.tv_remark));
+        save(info);
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals(AddDiagnosesActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(row(lv, 0, R.id.tv_remark), ((DiagnosesBean) edit.getSerializableExtra("diagnose")).getRemark());
+
+        pager.setCurrentItem(0);
+        waitFor(() -> text(a, R.id.tv_previous_allergic_history).equals("青霉素过敏"));
+        click(a, R.id.rl_diagnoses);
+        InputActivity input = result(a, InputActivity.class);
+        ((EditText) input.findViewById(R.id.et_input)).setText("原发性高血压3级");
+        save(input);
+        deliver(a, input);
+        assertEquals("原发性高血压3级", text(a, R.id.tv_diagnoses));
+        ((EditText) a.findViewById(R.id.et_carrer)).setText("退休工程师");
+        click(a, R.id.btn_save);
+        waitFor(() -> TestSupport.call(new String[]{"GetPatientInfo", "PatientID", pid}).get("PatientInfo").contains("退休工程师")
+                && TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose").contains("3级"));
+        TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", pid, "diagnose", "原发性高血压2级；2型糖尿病"});
+        TestSupport.call(new String[]{"UpdatePatientInfo", "PatientID", pid, "Job", "退休教师"});
     }
 }
