@@ -2,7 +2,10 @@ package com.tortenix.member.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -28,7 +31,9 @@ import com.tortenix.member.TestSupport;
 import com.tortenix.member.app.activity.BloodSugarActivity;
 import com.tortenix.member.app.activity.BpActivity;
 import com.tortenix.member.app.activity.DateChoseActivity;
+import com.tortenix.member.app.activity.DiagnosesRecordActivity;
 import com.tortenix.member.app.activity.ExceptionIndexActivity;
+import com.tortenix.member.app.activity.HealthRecordActivity;
 import com.tortenix.member.app.fragment.BloodSugarFragment;
 import com.wutl.common.http.HttpCallBack;
 
@@ -38,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -375,5 +383,54 @@ public class HealthRecordsTest {
         assertEquals("82", text(more, R.id.tv_dia));
         assertEquals("97", text(more, R.id.tv_avgbp));
         assertEquals(date(daysFromNow(-1)) + " 08:00", text(more, R.id.tv_sys_time));
+    }
+
+    @Test
+    public void healthRecordRowsOpenTheirScreens() {
+        TestSupport.signIn();
+        HealthRecordActivity a = Robolectric.buildActivity(HealthRecordActivity.class).setup().get();
+        assertEquals("健康记录", ((Toolbar) a.findViewById(R.id.common_toolbar)).getTitle());
+        int[] rows = {R.id.rl_record_bp, R.id.rl_record_blood_sugar, R.id.rl_record_diagnose};
+        Class<?>[] screens = {BpActivity.class, BloodSugarActivity.class, DiagnosesRecordActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        a.findViewById(R.id.rl_record_ecg).performClick();
+        assertEquals("当前设备蓝牙版本过低，不支持心电图检查", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ecgInstallsTheDeviceAppThenLaunchesItWithThePatientsData() throws Exception {
+        TestSupport.signIn();
+        HealthRecordActivity a = Robolectric.buildActivity(HealthRecordActivity.class).setup().get();
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        View ecg = a.findViewById(R.id.rl_record_ecg);
+        ecg.performClick();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8")
+                .startsWith("PLACEHOLDER: this file stands in for the installer"));
+
+        // an ECG app installed before this app saw an install is removed first
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.ecgmonitorhd";
+        pm.installPackage(info);
+        ecg.performClick();
+        assertEquals("package:com.ecgmonitorhd", shadowOf(a).getNextStartedActivity().getDataString());
+        a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ecgmonitorhd")));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+        String name = new Gson().fromJson(AppContext.get("key_patient_info", ""), Map.class).get("PatientName").toString();
+        for (int i = 0; i < 2; i++) {
+            String uri = shadowOf(a).getNextStartedActivity().getDataString();
+            assertTrue(uri.startsWith("ECGMonitorForOrganization://myheart365?information={"));
+            assertTrue(uri.contains("\"userName\":\"" + name + "\""));
+            ecg.performClick();
+        }
     }
 }
