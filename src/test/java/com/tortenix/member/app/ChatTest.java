@@ -1,9 +1,10 @@
 package com.tortenix.member.app;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,19 +17,21 @@ import com.tortenix.dao.member.Chatter;
 import com.tortenix.member.R;
 import com.tortenix.member.TestSupport;
 import com.tortenix.member.app.activity.ChatActivity;
-import com.tortenix.member.app.fragment.ChatAllHistoryFragment;
-import com.tortenix.member.app.fragment.ContactlistFragment;
-import com.tortenix.member.app.util.ChatterDBHelper;
+import com.tortenix.member.app.activity.MainActivity;
+import com.tortenix.member.app.activity.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,66 +58,88 @@ public class ChatTest {
         EMChatManager.getInstance().receiveMessage(m);
     }
 
-    static Chatter chatter(String account, String name, String role) {
-        return new Chatter(null, "", account, "", name, role);
-    }
-
-    private static Fragment host(Fragment fragment) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    private static void waitText(final Activity a, final int id, final String text) {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(a.getWindow().getDecorView(), id));
+            }
+        });
     }
 
     @Test
-    public void chatShowsTheConversationSendsTextAndClearsUnread() {
-        receive("dr102", "今天血压量了吗");
-        EMConversation conversation = EMChatManager.getInstance().getConversation("dr102");
-        assertEquals(1, conversation.getUnreadMsgCount());
-        Intent intent = new Intent().putExtra("chatterInfo", chatter("dr102", "李晓梅", "值班医生"));
+    public void homeTabShowsTheDoctorsMessageAndTheChatSendsTextAndClearsUnread() {
+        EMConversation conversation = EMChatManager.getInstance().getConversation("dr101");
+        conversation.resetUnreadMsgCount();
+        receive("dr101", "明天上午来复诊");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = main.get();
+        waitText(m, R.id.tv_latest_msg, "明天上午来复诊");
+        assertEquals("1", text(m.getWindow().getDecorView(), R.id.unread_msg_number));
+
+        m.findViewById(R.id.rl_doctor_msg).performClick();
+        Intent intent = shadowOf(m).getNextStartedActivity();
+        main.pause().stop();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ListView lv = (ListView) chat.findViewById(R.id.lv_chat_message);
         int count = lv.getAdapter().getCount();
-        assertEquals("今天血压量了吗", row(lv, count - 1, R.id.tv_chat_content));
+        assertEquals("明天上午来复诊", row(lv, count - 1, R.id.tv_chat_content));
         assertEquals(0, conversation.getUnreadMsgCount());
-
         EditText input = (EditText) chat.findViewById(R.id.et_chat_input);
         input.setText("  ");
         chat.findViewById(R.id.btn_chat_send).performClick();
         assertEquals(count, lv.getAdapter().getCount());
-        input.setText("量过了，130/85");
+        input.setText("好的，我会准时到");
         chat.findViewById(R.id.btn_chat_send).performClick();
         assertEquals(count + 1, lv.getAdapter().getCount());
-        assertEquals("量过了，130/85", row(lv, count, R.id.tv_chat_content));
+        assertEquals("好的，我会准时到", row(lv, count, R.id.tv_chat_content));
         assertEquals("", input.getText().toString());
-        assertEquals("量过了，130/85", ((TextMessageBody) conversation.getLastMessage().getBody()).getMessage());
+
+        main.restart().start().resume();
+        waitText(m, R.id.tv_latest_msg, "好的，我会准时到");
+        assertFalse(m.findViewById(R.id.unread_msg_number).isShown());
+    }
+
+    /** The row of the list whose view id shows the text. */
+    static int position(ListView lv, int id, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (text.equals(row(lv, i, id))) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static String opened(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        return ((Chatter) intent.getParcelableExtra("chatterInfo")).getChatter();
     }
 
     @Test
-    public void conversationsShowNameLastMessageAndUnreadAndContactsOpenTheChat() {
-        ChatterDBHelper db = ChatterDBHelper.getInstance(AppContext.getInstance());
-        db.removeAll();
-        db.insertAllChatter(Arrays.asList(chatter("dr101", "王建国", "主管医生"), chatter("13800000003", "张敏", "家庭管理")));
-        EMChatManager.getInstance().getConversation("dr101").resetUnreadMsgCount();
-        receive("dr101", "记得明早空腹测血糖");
-        receive("dr101", "结果发给我");
+    public void doctorTabSwitchesBetweenConversationsAndContactsWhoseRowsOpenTheChat() throws Exception {
+        StartTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        EMChatManager.getInstance().getConversation("dr102").resetUnreadMsgCount();
+        receive("dr102", "记得明早空腹测血糖");
+        receive("dr102", "结果发给我");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.changeTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lv = (ListView) m.findViewById(R.id.lv_chat_history);
+        assertTrue(lv.isShown());
+        int p = position(lv, R.id.tv_chat_name, "李晓梅");
+        assertEquals("结果发给我", row(lv, p, R.id.tv_chat_last_msg));
+        assertEquals("2", row(lv, p, R.id.tv_chat_unread));
+        lv.performItemClick(null, p, p);
+        assertEquals("dr102", opened(m));
 
-        Fragment history = host(new ChatAllHistoryFragment());
-        ListView lv = (ListView) history.getView().findViewById(R.id.lv_chat_history);
-        assertEquals("王建国", row(lv, 0, R.id.tv_chat_name));
-        assertEquals("结果发给我", row(lv, 0, R.id.tv_chat_last_msg));
-        assertEquals("2", row(lv, 0, R.id.tv_chat_unread));
-        lv.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(history.getActivity()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("dr101", ((Chatter) intent.getParcelableExtra("chatterInfo")).getChatter());
-
-        Fragment contacts = host(new ContactlistFragment());
-        lv = (ListView) contacts.getView().findViewById(R.id.lv_contact);
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("张敏", row(lv, 1, R.id.tv_contact_name));
-        assertEquals("家庭管理", row(lv, 1, R.id.tv_contact_role));
-        lv.performItemClick(null, 1, 1);
-        intent = shadowOf(contacts.getActivity()).getNextStartedActivity();
-        assertEquals("13800000003", ((Chatter) intent.getParcelableExtra("chatterInfo")).getChatter());
+        ((ViewGroup) m.findViewById(R.id.seg_patient)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lv.isShown());
+        lv = (ListView) m.findViewById(R.id.lv_contact);
+        assertEquals(3, lv.getAdapter().getCount());
+        p = position(lv, R.id.tv_contact_name, "张敏");
+        assertEquals("家庭管理", row(lv, p, R.id.tv_contact_role));
+        lv.performItemClick(null, p, p);
+        assertEquals("13800000003", opened(m));
     }
 }
