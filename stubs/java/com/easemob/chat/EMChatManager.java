@@ -50,10 +50,6 @@ public class EMChatManager {
         }
     }
 
-    public synchronized String getCurrentUser() {
-        return currentUser;
-    }
-
     /** The conversations live in memory, so there is nothing to load. */
     public synchronized void loadAllConversations() {
         getAllConversations();

@@ -3,7 +3,6 @@ package com.easemob.chat;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
     public enum Type {TXT, IMAGE, VOICE}
@@ -12,12 +11,10 @@ public class EMMessage {
 
     public enum Status {CREATE, INPROGRESS, SUCCESS, FAIL}
 
-    private static final AtomicLong seq = new AtomicLong();
 
     public Direct direct;
     public Status status = Status.CREATE;
     private final Type type;
-    private final String msgId = System.currentTimeMillis() + "-" + seq.incrementAndGet();
     private MessageBody body;
     private String from;
     private String to;
@@ -51,10 +48,6 @@ public class EMMessage {
 
     public MessageBody getBody() {
         return body;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public void setReceipt(String to) {

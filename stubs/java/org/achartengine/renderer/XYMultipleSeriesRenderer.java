@@ -60,7 +60,6 @@ public class XYMultipleSeriesRenderer {
     public void setAxesColor(int color) { axesColor = color; }
     public int getAxesColor() { return axesColor; }
     public void setLabelsColor(int color) { labelsColor = color; }
-    public int getLabelsColor() { return labelsColor; }
     public void setXLabels(int count) { xLabels = count; }
     public void setYLabels(int count) { yLabels = count; }
     public int getYLabels() { return yLabels; }

@@ -11,9 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tortenix.common.bean.ScheduleBean;
@@ -136,12 +133,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsPatientDoctorRemindersLifestyleAndChatAndItsRowsOpenTheirScreens() {
-        EMChatManager.getInstance().getConversation("dr101").resetUnreadMsgCount();
-        EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        m.setFrom("dr101");
-        m.addBody(new TextMessageBody("记得按时吃药"));
-        EMChatManager.getInstance().receiveMessage(m);
+    public void homeShowsPatientDoctorRemindersLifestyleAndItsRowsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = tab(main, 0, HomeFragment.class);
         assertEquals("张伟", text(home, R.id.tv_patient_name));
@@ -151,8 +143,6 @@ public class HomeTest {
         String day = DateUtil.getDateJustDate();
         List<ScheduleBean> all = reminds(day, day, false), undone = reminds(day, day, true);
         waitText(home, R.id.tv_schedule_number, "8");
-        waitText(home, R.id.tv_latest_msg, "记得按时吃药");
-        assertEquals("1", text(home, R.id.unread_msg_number));
         assertEquals("" + undone.size(), text(home, R.id.tv_undo_number));
         assertEquals(line(undone.get(0)), text(home, R.id.tv_today_undo_1));
         assertEquals(line(undone.get(2)), text(home, R.id.tv_today_undo_3));

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortenix.dao.member.Chatter;
@@ -137,7 +136,7 @@ public class StartTest {
         assertEquals(MainActivity.class, next(a));
         assertEquals("1", AppContext.get("key_patient_id", ""));
         assertEquals("dr101", AppContext.get("key_doctor_account", ""));
-        assertEquals(TestSupport.PATIENT, EMChatManager.getInstance().getCurrentUser());
+        assertEquals(TestSupport.PATIENT, ZrqHXSDKHelper.getInstance().getHXId());
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return contacts().size() == 3;
