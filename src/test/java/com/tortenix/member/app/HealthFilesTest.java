@@ -185,17 +185,20 @@ public class HealthFilesTest {
         assertEquals("张老师", text(a, R.id.tv_patient_remark_des));
 
         save(a);
-        waitToast("保存成功");
-        String stored = AppContext.get("key_patient_info", "");
-        String server = TestSupport.call(new String[]{"GetPatientInfo", "PatientID", pid}).get("PatientInfo");
-        TestSupport.call(new String[]{"UpdatePatientInfo", "PatientID", pid, "PatientSex", "1", "Birthday", "1956-04-12",
-                "Nickname", "老张", "remark", ""});
-        for (String s : new String[]{stored, server}) {
-            assertTrue(s, s.contains("\"PatientSex\":\"2\"") && s.contains("\"Nickname\":\"张老师\"")
-                    && s.contains("\"Remark\":\"高血压十年\""));
+        try {
+            waitToast("保存成功");
+            String stored = AppContext.get("key_patient_info", "");
+            String server = TestSupport.call(new String[]{"GetPatientInfo", "PatientID", pid}).get("PatientInfo");
+            for (String s : new String[]{stored, server}) {
+                assertTrue(s, s.contains("\"PatientSex\":\"2\"") && s.contains("\"Nickname\":\"张老师\"")
+                        && s.contains("\"Remark\":\"高血压十年\""));
+            }
+            assertTrue(stored.contains("\"Birthday\":\"1957-5-3T00:00:00\""));
+            assertTrue(server.contains("\"Birthday\":\"1957-05-03T00:00:00\""));
+        } finally {
+            TestSupport.call(new String[]{"UpdatePatientInfo", "PatientID", pid, "PatientSex", "1", "Birthday", "1956-04-12",
+                    "Nickname", "老张", "remark", ""});
         }
-        assertTrue(stored.contains("\"Birthday\":\"1957-5-3T00:00:00\""));
-        assertTrue(server.contains("\"Birthday\":\"1957-05-03T00:00:00\""));
     }
 
     @Test
@@ -211,10 +214,13 @@ public class HealthFilesTest {
         assertEquals("MZ20230815001", text(a, R.id.et_clinic_num));
         ((EditText) a.findViewById(R.id.et_allergic)).setText("青霉素、磺胺类过敏");
         click(a, R.id.btn_save);
-        waitToast("保存成功");
-        String saved = TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose");
-        TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", pid, "irritability", "青霉素过敏"});
-        assertTrue(saved.contains("青霉素、磺胺类过敏") && saved.contains("ZY20230456"));
+        try {
+            waitToast("保存成功");
+            String saved = TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose");
+            assertTrue(saved.contains("青霉素、磺胺类过敏") && saved.contains("ZY20230456"));
+        } finally {
+            TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", pid, "irritability", "青霉素过敏"});
+        }
 
         click(a, R.id.rl_illness_history);
         assertEquals(PreviosIllHistoryActivity.class.getName(), started(a));
@@ -253,18 +259,21 @@ public class HealthFilesTest {
         assertEquals("恶化", row(lv, 2, R.id.tv_lapse_to));
         click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
         assertEquals(2, lv.getAdapter().getCount());
-        c.pause().stop().destroy();
-        waitFor(() -> list("GetIllhistory").contains("冠心病"));
-        assertFalse(list("GetIllhistory").contains("高血压"));
+        try {
+            c.pause().stop().destroy();
+            waitFor(() -> list("GetIllhistory").contains("冠心病"));
+            assertFalse(list("GetIllhistory").contains("高血压"));
 
-        c = Robolectric.buildActivity(PreviosIllHistoryActivity.class).setup();
-        lv = (ListView) c.get().findViewById(R.id.lv_illness);
-        waitCount(lv, 2);
-        click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
-        click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
-        c.pause();
-        waitFor(() -> "[]".equals(list("GetIllhistory")));
-        TestSupport.call(new String[]{"SaveIll", "ps", old});
+            c = Robolectric.buildActivity(PreviosIllHistoryActivity.class).setup();
+            lv = (ListView) c.get().findViewById(R.id.lv_illness);
+            waitCount(lv, 2);
+            click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
+            click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
+            c.pause();
+            waitFor(() -> "[]".equals(list("GetIllhistory")));
+        } finally {
+            TestSupport.call(new String[]{"SaveIll", "ps", old});
+        }
     }
 
     @Test
@@ -291,19 +300,22 @@ public class HealthFilesTest {
         assertEquals("先天性心脏病", row(lv, 1, R.id.tv_diseases_title));
         assertEquals("子女", row(lv, 1, R.id.tv_relation));
         click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
-        c.pause().stop().destroy();
-        waitFor(() -> list("GetFamilyIll").contains("先天性心脏病"));
-        String saved = list("GetFamilyIll");
-        assertTrue(saved, saved.contains("\"IllnessID\":\"14\"") && saved.contains("\"Relation\":\"3\"")
-                && saved.contains("\"Age\":\"3\"") && !saved.contains("高血压"));
+        try {
+            c.pause().stop().destroy();
+            waitFor(() -> list("GetFamilyIll").contains("先天性心脏病"));
+            String saved = list("GetFamilyIll");
+            assertTrue(saved, saved.contains("\"IllnessID\":\"14\"") && saved.contains("\"Relation\":\"3\"")
+                    && saved.contains("\"Age\":\"3\"") && !saved.contains("高血压"));
 
-        c = Robolectric.buildActivity(FamilyIllnessActivity.class).setup();
-        lv = (ListView) c.get().findViewById(R.id.lv_illness);
-        waitCount(lv, 1);
-        click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
-        c.pause();
-        waitFor(() -> "[]".equals(list("GetFamilyIll")));
-        TestSupport.call(new String[]{"SaveFamilyIll", "ps", old});
+            c = Robolectric.buildActivity(FamilyIllnessActivity.class).setup();
+            lv = (ListView) c.get().findViewById(R.id.lv_illness);
+            waitCount(lv, 1);
+            click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
+            c.pause();
+            waitFor(() -> "[]".equals(list("GetFamilyIll")));
+        } finally {
+            TestSupport.call(new String[]{"SaveFamilyIll", "ps", old});
+        }
     }
 
     /** The media provider: a picked image's file path in the DATA column. */
@@ -378,34 +390,40 @@ public class HealthFilesTest {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         save(a);
-        waitFor(() -> a.isFinishing());
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        DiagnosesBean saved = null;
-        for (DiagnosesBean b : new Gson().fromJson(list("GetDiagnosehistory"), DiagnosesBean[].class)) {
-            if ("复查：眼底检查正常".equals(b.getRemark())) saved = b;
-        }
-        assertTrue(saved.getInsert_date().startsWith("2024-05-06"));
-        String[] names = saved.getFilePath().split(";");
-        assertEquals(6, names.length);
-        String base = AppContext.get("key_server_domain", "") + "/ftproot/Diagnosehistory/";
-        for (int i = 0; i < 6; i++) {
-            InputStream in = new URL(base + names[i]).openStream();
-            byte[] got = new byte[64];
-            int n = in.read(got);
-            in.close();
-            assertEquals("picture " + i, new String(got, 0, n, "UTF-8"));
-        }
+        try {
+            waitFor(() -> a.isFinishing());
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+            DiagnosesBean saved = null;
+            for (DiagnosesBean b : new Gson().fromJson(list("GetDiagnosehistory"), DiagnosesBean[].class)) {
+                if ("复查：眼底检查正常".equals(b.getRemark())) saved = b;
+            }
+            assertTrue(saved.getInsert_date().startsWith("2024-05-06"));
+            String[] names = saved.getFilePath().split(";");
+            assertEquals(6, names.length);
+            String base = AppContext.get("key_server_domain", "") + "/ftproot/Diagnosehistory/";
+            for (int i = 0; i < 6; i++) {
+                InputStream in = new URL(base + names[i]).openStream();
+                byte[] got = new byte[64];
+                int n = in.read(got);
+                in.close();
+                assertEquals("picture " + i, new String(got, 0, n, "UTF-8"));
+            }
 
-        Intent edit = new Intent().putExtra("diagnose", saved);
-        AddDiagnosesActivity e = Robolectric.buildActivity(AddDiagnosesActivity.class, edit).setup().get();
-        assertEquals("修改诊疗记录", ((Toolbar) e.findViewById(R.id.common_toolbar)).getTitle());
-        assertEquals("2024-05-06", text(e, R.id.tv_check_time));
-        assertEquals(names[5], ((PhotoView) ((LinearLayout) e.findViewById(R.id.ll_picture_2)).getChildAt(2)).getImgPath());
-        assertEquals(View.VISIBLE, e.findViewById(R.id.btn_delete).getVisibility());
-        click(e, R.id.btn_delete);
-        waitToast("删除成功");
-        assertTrue(e.isFinishing());
-        assertFalse(list("GetDiagnosehistory").contains("复查：眼底检查正常"));
+            Intent edit = new Intent().putExtra("diagnose", saved);
+            AddDiagnosesActivity e = Robolectric.buildActivity(AddDiagnosesActivity.class, edit).setup().get();
+            assertEquals("修改诊疗记录", ((Toolbar) e.findViewById(R.id.common_toolbar)).getTitle());
+            assertEquals("2024-05-06", text(e, R.id.tv_check_time));
+            assertEquals(names[5], ((PhotoView) ((LinearLayout) e.findViewById(R.id.ll_picture_2)).getChildAt(2)).getImgPath());
+            assertEquals(View.VISIBLE, e.findViewById(R.id.btn_delete).getVisibility());
+            click(e, R.id.btn_delete);
+            waitToast("删除成功");
+            assertTrue(e.isFinishing());
+            assertFalse(list("GetDiagnosehistory").contains("复查：眼底检查正常"));
+        } finally { // a record left by a failure is deleted
+            for (DiagnosesBean b : new Gson().fromJson(list("GetDiagnosehistory"), DiagnosesBean[].class)) {
+                if ("复查：眼底检查正常".equals(b.getRemark())) TestSupport.call(new String[]{"DeleteDiagnosehistory", "ID", b.getId()});
+            }
+        }
     }
 
     @Test
@@ -467,9 +485,12 @@ public class HealthFilesTest {
         assertEquals("原发性高血压3级", text(a, R.id.tv_diagnoses));
         ((EditText) a.findViewById(R.id.et_carrer)).setText("退休工程师");
         click(a, R.id.btn_save);
-        waitFor(() -> TestSupport.call(new String[]{"GetPatientInfo", "PatientID", pid}).get("PatientInfo").contains("退休工程师")
-                && TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose").contains("3级"));
-        TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", pid, "diagnose", "原发性高血压2级；2型糖尿病"});
-        TestSupport.call(new String[]{"UpdatePatientInfo", "PatientID", pid, "Job", "退休教师"});
+        try {
+            waitFor(() -> TestSupport.call(new String[]{"GetPatientInfo", "PatientID", pid}).get("PatientInfo").contains("退休工程师")
+                    && TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose").contains("3级"));
+        } finally {
+            TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", pid, "diagnose", "原发性高血压2级；2型糖尿病"});
+            TestSupport.call(new String[]{"UpdatePatientInfo", "PatientID", pid, "Job", "退休教师"});
+        }
     }
 }

@@ -354,6 +354,15 @@ public class HealthRecordsTest {
         });
         XYSeries sys = ((GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0);
         assertEquals(128, sys.getY(sys.getItemCount() - 1), 0);
+        final ViewGroup bsChart = (ViewGroup) page(a, 3).getView().findViewById(R.id.layout_bp_chart);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GraphicalView) bsChart.getChildAt(0)).getDataset().getSeriesAt(1).getItemCount() == 4;
+            }
+        });
+        XYSeries bs = ((GraphicalView) bsChart.getChildAt(0)).getDataset().getSeriesAt(1);
+        assertEquals("空腹", bs.getTitle()); // the seed has no period-1 (饭后) reading
+        assertEquals(5.8, bs.getY(3), 0);
 
         View bsPage = page(a, 2).getView();
         waitText(bsPage, R.id.tv_bp_high, "1");

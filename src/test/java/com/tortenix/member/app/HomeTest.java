@@ -2,6 +2,8 @@ package com.tortenix.member.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -258,6 +260,18 @@ public class HomeTest {
         assertEquals(BpActivity.class.getName(), click(main, lv, rows, "07:00测量血压"));
         assertEquals(BloodSugarActivity.class.getName(), click(main, lv, rows, "06:30测量血糖"));
         assertEquals(CommonRemindActivity.class.getName(), click(main, lv, rows, "07:30阿司匹林"));
+        // 心电 with Bluetooth LE: the system installer gets the ECG app, then the installed app gets the patient
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        int ecgRow = rows.indexOf("10:00心电检查-佩戴心电设备测量");
+        lv.performItemClick(null, ecgRow, 0);
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+        PackageInfo ecg = new PackageInfo();
+        ecg.packageName = "com.ecgmonitorhd";
+        shadowOf(main.getPackageManager()).installPackage(ecg);
+        lv.performItemClick(null, ecgRow, 0);
+        String uri = shadowOf(main).getNextStartedActivity().getDataString();
+        assertTrue(uri, uri.startsWith("ECGMonitorForOrganization://myheart365?information={")
+                && uri.contains("\"userName\":\"张伟\"") && uri.contains("\"userSex\":0"));
 
         s.findViewById(R.id.rl_tomorrow_schedule).performClick();
         assertEquals(7, lv.getAdapter().getCount());

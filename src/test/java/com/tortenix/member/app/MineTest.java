@@ -76,11 +76,17 @@ public class MineTest {
         Object[][] rows = {{R.id.rl_userinfo, UserInfoActivity.class}, {R.id.rl_health_record, HealthFilesActivity.class},
                 {R.id.rl_message_remind, RemindSettingsActivity.class}, {R.id.rl_modify_pwd, PasswordActivity.class},
                 {R.id.rl_option_feedback, FeedbackActivity.class}, {R.id.rl_about_us, AboutActivity.class},
-                {R.id.rl_bind_devices, BandingDeviceActivity.class}, {R.id.rl_my_order_form, ShowWebView.class},
-                {R.id.rl_buy_service, ShowWebView.class}};
+                {R.id.rl_bind_devices, BandingDeviceActivity.class}, {R.id.rl_my_order_form, ShowWebView.class,
+                "我的订单", "MLogin&a=myorder"}, {R.id.rl_buy_service, ShowWebView.class, "购买服务", "MService&a=servicecode"}};
         for (Object[] row : rows) {
             mine.findViewById((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(m).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+            if (row.length > 2) {
+                assertEquals(row[2], next.getStringExtra("key_title"));
+                assertEquals("http://www.health-portal.example/index.php?g=Mpage&m=" + row[3] + "&PatientInfoID=1",
+                        next.getStringExtra("key_url"));
+            }
         }
         mine.findViewById(R.id.rl_my_qrcard).performClick();
         Intent qr = shadowOf(m).getNextStartedActivity();
