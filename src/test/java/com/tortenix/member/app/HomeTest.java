@@ -229,17 +229,24 @@ public class HomeTest {
         String day = DateUtil.getDateJustDate();
         List<ScheduleBean> all = reminds(day, day, false);
         ScheduleBean last = all.get(all.size() - 1);
-        TestSupport.call(new String[]{"UpdateRemind", "RemindID", last.getId(), "PatientID", AppContext.get("key_patient_id", "0")});
-        ListScheduleActivity a = Robolectric.buildActivity(ListScheduleActivity.class).setup().get();
-        ListView lv = (ListView) a.findViewById(R.id.lv_schedule);
+        ActivityController<ListScheduleActivity> c = Robolectric.buildActivity(ListScheduleActivity.class).setup();
+        final ListScheduleActivity a = c.get();
+        final ListView lv = (ListView) a.findViewById(R.id.lv_schedule);
         List<String> rows = rows(lv, R.id.tv_time, R.id.tv_remark);
         assertEquals(8, rows.size());
         List<String> sorted = new ArrayList<>(rows);
         Collections.sort(sorted);
         assertEquals(sorted, rows);
         assertEquals("20:00硝苯地平缓释片-每次1片，饭后", rows.get(7));
-        TextView done = (TextView) lv.getAdapter().getView(7, null, lv).findViewById(R.id.tv_remark);
-        assertEquals(Color.parseColor("#d0d0d0"), done.getCurrentTextColor());
+        // done elsewhere (as CommonRemindActivity does) while the list waits: back in the list it is done
+        TestSupport.call(new String[]{"UpdateRemind", "RemindID", last.getId(), "PatientID", AppContext.get("key_patient_id", "0")});
+        c.pause().resume();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView done = (TextView) lv.getAdapter().getView(7, null, lv).findViewById(R.id.tv_remark);
+                return done.getCurrentTextColor() == Color.parseColor("#d0d0d0");
+            }
+        });
         assertNull(click(a, lv, rows, "20:00"));
         assertEquals(BpActivity.class.getName(), click(a, lv, rows, "07:00测量血压"));
         assertEquals(CommonRemindActivity.class.getName(), click(a, lv, rows, "07:30阿司匹林"));

@@ -84,7 +84,11 @@ public class ListScheduleActivity extends BaseActivity {
 				}
 			}
 		});
+	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
 		getRemind();
 	}
 

@@ -378,6 +378,8 @@ public class HomeFragment extends BaseFragment {
                             // The badge shows every undone item, while only the first three are
                             // written out below.
                             tv_undo_number.setText(""+undoList.size());
+                            tv_today_undo_2.setText("");
+                            tv_today_undo_3.setText("");
 
                             if (undoList.size()>=1) {
                                 StringBuilder builder=new StringBuilder();
