@@ -33,6 +33,10 @@ public class BloodSugarBean {
         return Period;
     }
 
+    public String getRemarks() {
+        return Remarks;
+    }
+
     public String getCreateDate() {
         return CreateDate;
     }

@@ -131,6 +131,12 @@ public class ChatTest {
         assertEquals("2", row(lv, p, R.id.tv_chat_unread));
         lv.performItemClick(null, p, p);
         assertEquals("dr102", opened(m));
+        m.changeTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        receive("13800000003", "今天降温注意保暖");
+        m.changeTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        position(lv, R.id.tv_chat_last_msg, "今天降温注意保暖");
 
         ((ViewGroup) m.findViewById(R.id.seg_patient)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

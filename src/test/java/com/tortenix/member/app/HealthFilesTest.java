@@ -474,6 +474,10 @@ public class HealthFilesTest {
         Intent edit = shadowOf(info).getNextStartedActivity();
         assertEquals(AddDiagnosesActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(row(lv, 0, R.id.tv_remark), ((DiagnosesBean) edit.getSerializableExtra("diagnose")).getRemark());
+        final AddDiagnosesActivity e = Robolectric.buildActivity(AddDiagnosesActivity.class, edit).setup().get();
+        save(e); // no new pictures: saved, then closed
+        waitFor(() -> e.isFinishing());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         pager.setCurrentItem(0);
         waitFor(() -> text(a, R.id.tv_previous_allergic_history).equals("青霉素过敏"));
@@ -487,7 +491,8 @@ public class HealthFilesTest {
         click(a, R.id.btn_save);
         try {
             waitFor(() -> TestSupport.call(new String[]{"GetPatientInfo", "PatientID", pid}).get("PatientInfo").contains("退休工程师")
-                    && TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose").contains("3级"));
+                    && TestSupport.call(new String[]{"GetFirstDiagnose", "PatientID", pid}).get("FirstDiagnose").contains("3级")
+                    && AppContext.get("key_patient_info", "").contains("退休工程师"));
         } finally {
             TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", pid, "diagnose", "原发性高血压2级；2型糖尿病"});
             TestSupport.call(new String[]{"UpdatePatientInfo", "PatientID", pid, "Job", "退休教师"});

@@ -256,6 +256,26 @@ public class HealthRecordsTest {
     }
 
     @Test
+    public void bloodSugarDayShowsTheReadingsNoteOnPagesBuiltBeforeAndAfterTheLoad() {
+        TestSupport.signIn();
+        String day = date(daysFromNow(-3));
+        Fragment early;
+        synchronized (TestSupport.server()) { // the stand-in answers the day's readings only after page 2 is built
+            early = page(sugarDay(day), 2);
+        }
+        waitText(early.getView(), R.id.et_remark, "早餐吃了油条");
+        BloodSugarActivity b = sugarDay(day);
+        final ArcValueView fasting = (ArcValueView) page(b, 0).getFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.pager + ":1").getView().findViewById(R.id.arcview_blood_sugar_value);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fasting.getText().startsWith("6.1");
+            }
+        });
+        assertEquals("早餐吃了油条", text(page(b, 2).getView(), R.id.et_remark));
+    }
+
+    @Test
     public void bloodSugarRefusesAFutureDayAndNoValue() {
         TestSupport.signIn(TestSupport.NO_DOCTOR_PATIENT);
         BloodSugarActivity a = sugarDay(date(daysFromNow(1)));

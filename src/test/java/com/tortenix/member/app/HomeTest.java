@@ -250,6 +250,8 @@ public class HomeTest {
         assertNull(click(a, lv, rows, "20:00"));
         assertEquals(BpActivity.class.getName(), click(a, lv, rows, "07:00测量血压"));
         assertEquals(CommonRemindActivity.class.getName(), click(a, lv, rows, "07:30阿司匹林"));
+        assertNull(click(a, lv, rows, "10:00心电检查"));
+        assertEquals("当前设备不支持BLE", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

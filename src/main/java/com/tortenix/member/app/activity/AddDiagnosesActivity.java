@@ -473,6 +473,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 			hideWaitDialog();
 			saveEnable = true;
 			Toast.makeText(AddDiagnosesActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 

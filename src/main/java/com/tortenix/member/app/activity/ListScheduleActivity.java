@@ -70,7 +70,7 @@ public class ListScheduleActivity extends BaseActivity {
 					}else if(sb.getTitle().contains("血糖")){
 						IntentUtil.gotoActivity(ListScheduleActivity.this, BloodSugarActivity.class,bd);
 					}else if(sb.getTitle().contains("心电")){
-						
+						TodayUndoActivity.showECG(ListScheduleActivity.this);
 					}
 					break;
 				case 4:

@@ -1,5 +1,6 @@
 package com.tortenix.member.app.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class TodayUndoActivity extends BaseActivity {
                         break;
                     // 心电
                     case 4:
-                        showECG();
+                        showECG(TodayUndoActivity.this);
                         break;
                 }
             }
@@ -242,27 +243,27 @@ public class TodayUndoActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    private void showECG() {
+    static void showECG(Activity activity) {
         // ECG measurement needs Bluetooth LE. Other devices only get a toast.
-        if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+        if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Gson gson = new Gson();
             PatientInfoBean patient = gson.fromJson(AppContext.get("key_patient_info", ""), PatientInfoBean.class);
             if (patient == null) return;
             // The installed ECG package is launched only when the flag is set. Otherwise it is
-            // uninstalled. The removal broadcast then reinstalls it, and the added broadcast sets
-            // the flag and launches it.
-            if (ECGApkUtil.hasIntalledECGApk(this)) {
+            // uninstalled. Here (ListScheduleActivity shares this flow) the removal broadcast then
+            // reinstalls it, and the added broadcast sets the flag and launches it.
+            if (ECGApkUtil.hasIntalledECGApk(activity)) {
                 if (AppContext.get("key_installed_new_ecg", false)) {
-                    ECGApkUtil.showECG(TodayUndoActivity.this, patient, "ZRQMEMBER://ecgMonitorHost?");
+                    ECGApkUtil.showECG(activity, patient, "ZRQMEMBER://ecgMonitorHost?");
                 } else {
-                    ECGApkUtil.uninstallECGApk(TodayUndoActivity.this);
+                    ECGApkUtil.uninstallECGApk(activity);
                 }
             } else {
-                ECGApkUtil.installECGApk(TodayUndoActivity.this);
+                ECGApkUtil.installECGApk(activity);
                 AppContext.set("key_installed_new_ecg", true);
             }
         } else {
-            Toast.makeText(this, "当前设备不支持BLE", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "当前设备不支持BLE", Toast.LENGTH_LONG).show();
         }
     }
 

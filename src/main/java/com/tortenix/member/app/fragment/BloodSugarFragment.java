@@ -104,6 +104,7 @@ public class BloodSugarFragment extends BaseFragment {
 			invalidateArcValueView(null);
 		} else {
 			val = bean.getVal();
+			et_remark.setText(bean.getRemarks());
 			invalidateArcValueView(val);
 			btn_delete.setVisibility(View.VISIBLE);
 		}
@@ -133,8 +134,12 @@ public class BloodSugarFragment extends BaseFragment {
 				invalidateArcValueView(null);
 			if (btn_delete != null)
 				btn_delete.setVisibility(View.GONE);
+			if (et_remark != null)
+				et_remark.setText("");
 		} else {
 			val = bean.getVal();
+			if (et_remark != null)
+				et_remark.setText(bean.getRemarks());
 			if (arcview_blood_suagar_value != null)
 				invalidateArcValueView(val);
 			if (btn_delete != null)

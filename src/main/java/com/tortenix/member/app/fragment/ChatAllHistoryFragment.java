@@ -62,7 +62,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements AdapterView.
     }
 
     /** 有消息的会话，最近的在前 */
-    private void refresh() {
+    void refresh() {
         conversations.clear();
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
             if (conversation.getLastMessage() != null) {

@@ -76,6 +76,15 @@ public class DoctorFragment extends BaseFragment {
 		transaction.commit();
 	}
 
+	/** The children live in the activity's manager, so showing this tab again refreshes the conversations here. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden && chatAllHistoryFragment != null) {
+			chatAllHistoryFragment.refresh();
+		}
+	}
+
 	private void hideFragment(FragmentTransaction transaction) {
 		if (chatAllHistoryFragment != null) {
 			transaction.hide(chatAllHistoryFragment);

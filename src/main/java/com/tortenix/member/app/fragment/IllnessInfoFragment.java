@@ -255,9 +255,11 @@ public class IllnessInfoFragment extends BaseFragment
 		// Job and ID card belong to the patient record, not the first-diagnosis record, so they go
 		// in a separate request.
 		ZrqRequest request = new ZrqRequest("UpdatePatientInfo");
+		final String job = et_carrer.getText().toString();
+		final String credNo = et_id_card.getText().toString();
 		request.put("PatientID", AppContext.get("key_patient_id", "0"));
-		request.put("Job", et_carrer.getText().toString());
-		request.put("CredNO", et_id_card.getText().toString());
+		request.put("Job", job);
+		request.put("CredNO", credNo);
 		httpUtil.post(request, new HttpCallBack()
 		{
 			@Override
@@ -273,6 +275,15 @@ public class IllnessInfoFragment extends BaseFragment
 			public void onSuccess(String t)
 			{
 				super.onSuccess(t);
+				// The stored patient copy, shown here and on 基本信息, follows the saved job and ID card.
+				Gson gson = new Gson();
+				PatientInfoBean pb = gson.fromJson(AppContext.get("key_patient_info", ""), PatientInfoBean.class);
+				if (JsonUtil.parseJsonObject(t).getResultCode() == 1 && pb != null)
+				{
+					pb.setJob(job);
+					pb.setCredNO(credNo);
+					AppContext.set("key_patient_info", gson.toJson(pb));
+				}
 				count++;
 				if (count == 2)
 					hideWaitDialog();
