@@ -34,6 +34,11 @@ public class ECGApkUtil {
         }
     }
 
+    /** Whether a package broadcast (data package:NAME) is about the ECG app. */
+    public static boolean isECGPackage(Intent intent) {
+        return intent.getData() != null && PACKAGE.equals(intent.getData().getSchemeSpecificPart());
+    }
+
     /** Copies the bundled installer out as ecg.apk and hands it to the system installer. */
     public static void installECGApk(Context context) {
         try {

@@ -71,6 +71,10 @@ public class AddDiagnosesActivity extends BaseActivity {
 	 */
 	int											count			= 0;
 	/**
+	 * Set when any upload callback reports failure, so the closing message says so.
+	 */
+	private boolean								uploadFailed	= false;
+	/**
 	 * Cleared while a save request is in flight so repeated taps do not post again; set back on
 	 * failure or when uploads finish.
 	 */
@@ -454,10 +458,14 @@ public class AddDiagnosesActivity extends BaseActivity {
 					@Override
 					public void onFinish(boolean result) {
 						count++;
+						if (!result) {
+							uploadFailed = true;
+						}
 						if (count == fileNames.size()) {
 							hideWaitDialog();
 							saveEnable = true;
-							Toast.makeText(AddDiagnosesActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+							Toast.makeText(AddDiagnosesActivity.this, uploadFailed ? "图片上传失败" : "保存成功",
+									Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}

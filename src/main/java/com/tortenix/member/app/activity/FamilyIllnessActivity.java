@@ -28,6 +28,8 @@ public class FamilyIllnessActivity extends BaseActivity {
 	private ListView lv_illness;
 	private FamilyIllAdapter mAdapter;
 	private List<FamilyIllBean> list = new ArrayList<FamilyIllBean>();
+	/** Set once the server's list has been loaded; until then a pause saves nothing. */
+	private boolean loaded = false;
 
 	@Override
 	protected int getLayoutId() {
@@ -47,7 +49,9 @@ public class FamilyIllnessActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		saveFamilyIll();
+		if (loaded) {
+			saveFamilyIll();
+		}
 	}
 
 	private void getFamilyIll() {
@@ -67,6 +71,7 @@ public class FamilyIllnessActivity extends BaseActivity {
 				hideWaitDialog();
 				ResultBean result = JsonUtil.parseJsonObject(t);
 				if (result.getResultCode() == 1) {
+					loaded = true;
 					List<FamilyIllBean> got = new Gson().fromJson(result.getData().get("List"),
 							new TypeToken<List<FamilyIllBean>>() {
 							}.getType());

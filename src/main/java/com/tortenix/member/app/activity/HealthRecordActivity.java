@@ -19,11 +19,14 @@ import com.tortenix.member.app.base.BaseActivity;
 
 public class HealthRecordActivity extends BaseActivity {
 	/**
-	 * Reacts to any package being added or removed; the package name in the intent is not checked.
+	 * Reacts to the ECG app being added or removed; other packages are ignored.
 	 */
 	private BroadcastReceiver br = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if(!ECGApkUtil.isECGPackage(intent)){
+				return;
+			}
 			if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
 				WLog.log("ACTION_PACKAGE_ADDED");
 				// Records that the new ECG app is present. showECG reads this flag to launch the
@@ -40,7 +43,7 @@ public class HealthRecordActivity extends BaseActivity {
 				
 			}else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
 				WLog.log("ACTION_PACKAGE_REMOVED");
-				// After any removal, installation is offered. This completes the
+				// After the ECG app's removal, installation is offered. This completes the
 				// uninstall-then-install sequence that showECG starts.
 				ECGApkUtil.installECGApk(HealthRecordActivity.this);
 			}

@@ -57,6 +57,7 @@ public class LoginActivity extends BaseActivity {
 		if (ZrqHXSDKHelper.getInstance().isLogined()) {
 			autoLogin = true;
 			startActivity(new Intent(LoginActivity.this, MainActivity.class));
+			finish();
 		}
 	}
 

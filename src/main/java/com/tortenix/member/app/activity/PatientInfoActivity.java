@@ -70,15 +70,17 @@ public class PatientInfoActivity extends BaseActivity {
         findViewById(R.id.rl_basic_info_birthday).setOnClickListener(this);
         findViewById(R.id.rl_patient_remark_des).setOnClickListener(this);
 
+        // Used by the gender row.
+        pop = new WPopupWindow(this);
         Gson gson = new Gson();
-        // When the cached value parses to nothing, patientInfo stays null and the save menu,
-        // gender popup and remark fetch below are never set up.
+        // When the cached value parses to nothing, an empty patientInfo takes the picks, and the
+        // save menu and remark fetch below are never set up.
         patientInfo = gson.fromJson(AppContext.get("key_patient_info", ""), PatientInfoBean.class);
         if (patientInfo != null) {
-            // Concatenating with "" turns a null field into the text "null" instead of throwing.
-            et_name.setText("" + patientInfo.getPatientName());
-            et_id_card.setText("" + patientInfo.getCredNO());
-            et_carrer.setText("" + patientInfo.getJob());
+            // A null field shows as empty text.
+            et_name.setText(patientInfo.getPatientName());
+            et_id_card.setText(patientInfo.getCredNO());
+            et_carrer.setText(patientInfo.getJob());
             // Sex is kept as a string code: 1 shows male, 2 shows female, and any other value
             // leaves the label as it is.
             if (StringUtils.toInt(patientInfo.getPatientSex()) == 1) {
@@ -86,7 +88,7 @@ public class PatientInfoActivity extends BaseActivity {
             } else if (StringUtils.toInt(patientInfo.getPatientSex()) == 2) {
                 tv_basic_gender.setText("女");
             }
-            et_phone_num.setText("" + patientInfo.getMobile());
+            et_phone_num.setText(patientInfo.getMobile());
             if (!StringUtils.isEmpty(patientInfo.getBirthday())) {
                 String str_Birthday = patientInfo.getBirthday();
                 // The server birthday carries a time part after "T", so only the date before it is
@@ -94,9 +96,6 @@ public class PatientInfoActivity extends BaseActivity {
                 String[] arr_str = str_Birthday.split("T");
                 tv_basic_birthday.setText(arr_str[0]);
             }
-            // The popup is created only here and is used by the gender row.
-            pop = new WPopupWindow(this);
-
             toolbar.inflateMenu(R.menu.addtion);
             toolbar.getMenu().getItem(0).setTitle("保存");
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -112,6 +111,8 @@ public class PatientInfoActivity extends BaseActivity {
 
             // The remark name from the patient-doctor relation replaces the label once it arrives.
             getPatientForDoc();
+        } else {
+            patientInfo = new PatientInfoBean();
         }
     }
 

@@ -33,6 +33,11 @@ public class PreviosIllHistoryActivity extends BaseActivity  {
     private static final int REQUEST_ADD_ILL = 1;
 
     private List<IllBean> list = new ArrayList<>();
+    /**
+     * Set once the server's history has been loaded; until then a pause saves nothing, so the
+     * empty initial list never replaces the stored history.
+     */
+    private boolean loaded = false;
 
     @Override
     protected int getLayoutId() {
@@ -56,9 +61,11 @@ public class PreviosIllHistoryActivity extends BaseActivity  {
     @Override
     protected void onPause() {
         super.onPause();
-        // Uploads on every pause, including when AddIllnessActivity is opened, so the server copy
-        // is rewritten each time the screen loses focus. Failures are not reported.
-        saveIll();
+        // Uploads on every pause after the load, including when AddIllnessActivity is opened, so
+        // the server copy is rewritten each time the screen loses focus. Failures are not reported.
+        if (loaded) {
+            saveIll();
+        }
     }
 
     /**
@@ -83,16 +90,19 @@ public class PreviosIllHistoryActivity extends BaseActivity  {
                 hideWaitDialog();
                 ResultBean result = JsonUtil.parseJsonObject(response);
                 if (result.getResultCode() == 1) {
+                    loaded = true;
                     Gson gson = new Gson();
                     // The list field is replaced by the server list. The new adapter holds this
                     // same object, so items added in onActivityResult appear in it.
                     list = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<IllBean>>() {
                     }.getType());
 
-                    // A null parse result leaves the earlier adapter in place.
+                    // A null parse result leaves the earlier adapter, and its list, in place.
                     if (list != null) {
                         mAdapter = new DiseasesHistoryAdapter(PreviosIllHistoryActivity.this, list,getWindow().getDecorView());
                         lv_illness.setAdapter(mAdapter);
+                    } else {
+                        list = mAdapter.getList();
                     }
                 }
             }

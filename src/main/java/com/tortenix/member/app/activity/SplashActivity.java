@@ -45,6 +45,8 @@ public class SplashActivity extends Activity {
     private TextView versionText;
     private ImageView iv_lanuch_image;
     private int status;
+    /** Set when the chain below has started, so a second onStart does not run it again. */
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +86,12 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Starts the chain that ends in leaving this screen: version check, then contacts, then
-        // navigation.
-        getUpdate();
+        // Starts, once, the chain that ends in leaving this screen: version check, then contacts,
+        // then navigation.
+        if (!started) {
+            started = true;
+            getUpdate();
+        }
     }
 
     /**

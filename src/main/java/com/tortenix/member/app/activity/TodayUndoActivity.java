@@ -270,8 +270,8 @@ public class TodayUndoActivity extends BaseActivity {
     private BroadcastReceiver br = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The package name in the intent is not checked, so any install or removal on the
-            // device runs these steps.
+            // Only the ECG app's install or removal runs these steps.
+            if (!ECGApkUtil.isECGPackage(intent)) return;
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 WLog.log("ACTION_PACKAGE_ADDED");
                 AppContext.set("key_installed_new_ecg", true);

@@ -104,6 +104,9 @@ public class UserInfoActivity extends BaseActivity {
             if (!StringUtils.isEmpty(pb.getNickname())) {
                 et_nickname.setText("" + pb.getNickname());
             }
+        } else {
+            // Nothing cached yet: the picks and the save fill an empty bean.
+            pb = new PatientInfoBean();
         }
 
         // Reuses the shared addition menu and renames its first item to the save action.
@@ -178,8 +181,14 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String message) {
-                Toast.makeText(UserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
+            public void onError(int code, final String message) {
+                // Called on the chat SDK's thread, so the toast is posted to the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(UserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

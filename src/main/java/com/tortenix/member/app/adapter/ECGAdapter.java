@@ -43,6 +43,8 @@ public class ECGAdapter extends ArrayAdapter<ECGBean> {
 		// "yyyy-MM-dd".
 		if (!StringUtils.isEmpty(ecg.getInsertDate()))
 			holder.tv_date.setText(ecg.getInsertDate().split("T")[0]);
+		else
+			holder.tv_date.setText("");
 
 		// The placeholder text appears only when there is no result and isAnalyze is "0";
 		// otherwise the result is shown.

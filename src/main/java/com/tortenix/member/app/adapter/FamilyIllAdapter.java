@@ -100,6 +100,11 @@ public class FamilyIllAdapter extends BaseAdapter {
 
 		holder.tv_diseases_title.setText(list.get(position).getIllName() + "");
 
+		// The watcher of this view's earlier row goes first, so the text set below and later
+		// edits reach only this row's entry.
+		if (holder.ageWatcher != null) {
+			holder.et_confirmed_age.removeTextChangedListener(holder.ageWatcher);
+		}
 		holder.et_confirmed_age.setText(StringUtils.toInt(list.get(position).getAge())
 				+ "");
 
@@ -122,8 +127,7 @@ public class FamilyIllAdapter extends BaseAdapter {
 				});
 		holder.et_confirmed_age.setSelection(holder.et_confirmed_age.getText()
 				.length());
-		holder.et_confirmed_age
-				.addTextChangedListener(new TextWatcher() {
+		holder.ageWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
@@ -144,7 +148,8 @@ public class FamilyIllAdapter extends BaseAdapter {
 						}
 					}
 
-				});
+				};
+		holder.et_confirmed_age.addTextChangedListener(holder.ageWatcher);
 
 		// Focus is cleared on every bind and restored only on the last touched row, so a recycled
 		// view doesn't keep focus for another entry.
@@ -239,6 +244,7 @@ public class FamilyIllAdapter extends BaseAdapter {
 		Button btn_delete;
 		LinearLayout layout_confirmed_age;
 		EditText et_confirmed_age;
+		TextWatcher ageWatcher;
 		LinearLayout ll_relation;
 	}
 }

@@ -46,8 +46,8 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
 		}
 
 		ScheduleBean model = getItem(position);
-		// Time, am/pm and weekday are filled only when shouldDoTime is present. The weekday view's
-		// visibility follows showDate.
+		// Time, am/pm and weekday are filled only when shouldDoTime is present, and emptied
+		// otherwise. The weekday view's visibility follows showDate.
 		if (!StringUtils.isEmpty(model.getShouldDoTime())) {
 			String shouldDoTime = model.getShouldDoTime();
 			holder.tv_time.setText(DateUtil.getSimpleTime(shouldDoTime));
@@ -58,8 +58,12 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
 			} else {
 				holder.tv_weekday.setVisibility(View.GONE);
 			}
+		} else {
+			holder.tv_time.setText("");
+			holder.tv_am_pm.setText("");
+			holder.tv_weekday.setText("");
 		}
-		// proType codes 4 to 8 each map to a theme label.
+		// proType codes 4 to 8 each map to a theme label; any other code shows none.
 		int proType=StringUtils.toInt(model.getProType());
 		
 		switch (proType) {
@@ -77,6 +81,9 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
 			break;
 		case 8:
 			holder.tv_theme.setText("自定义");
+			break;
+		default:
+			holder.tv_theme.setText("");
 			break;
 		}
 		// Title and remark are joined with "-", e.g. "A" and "B" give "A-B".

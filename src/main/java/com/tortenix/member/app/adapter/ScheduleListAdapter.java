@@ -58,13 +58,17 @@ public class ScheduleListAdapter extends ArrayAdapter<ScheduleBean> {
 			holder.tv_remark.setTextColor(Color.parseColor("#4e4d4b"));
 		}
 
-		// Date, time and am/pm are set only when shouldDoTime is present.
+		// Date, time and am/pm are set only when shouldDoTime is present, and emptied otherwise.
 		if (!StringUtils.isEmpty(model.getShouldDoTime())) {
 			String shouldDoTime = model.getShouldDoTime();
 
 			holder.tv_date.setText(DateUtil.getSimpleDate(shouldDoTime));
 			holder.tv_time.setText(DateUtil.getSimpleTime(shouldDoTime));
 			holder.tv_am_pm.setText(DateUtil.getAmPm(shouldDoTime));
+		} else {
+			holder.tv_date.setText("");
+			holder.tv_time.setText("");
+			holder.tv_am_pm.setText("");
 		}
 
 		// Title and remark are joined with "-", e.g. "A" and "B" give "A-B".

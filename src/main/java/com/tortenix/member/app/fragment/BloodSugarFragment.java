@@ -327,10 +327,10 @@ public class BloodSugarFragment extends BaseFragment {
 				WLog.log("api", "savebloodSugar:" + t);
 				hideWaitDialog();
 				ResultBean result = JsonUtil.parseJsonObject(t);
-				// A result code other than 1 shows no message; the wait dialog has already been
-				// hidden.
 				if (result.getResultCode() == 1) {
 					Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -258,6 +258,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                 }else{
+                    doctorInfoBean=null;
                     AppContext.set("key_doctor_info","");
                     tv_patient_doctor.setText("主管医生 ");
                     tv_doctor_name.setText("医生");
@@ -289,6 +290,9 @@ public class HomeFragment extends BaseFragment {
                     List<LifeBean> list=gson.fromJson((String)result.getData().get("List"),new TypeToken<List<LifeBean>>(){}.getType());
 
                     if (list!=null){
+                        // Lines that this list does not fill are emptied.
+                        tv_life_style_2.setText("");
+                        tv_life_style_3.setText("");
 
                         if (list.size()>0) {
                             StringBuilder builder=new StringBuilder();
@@ -413,11 +417,13 @@ public class HomeFragment extends BaseFragment {
 
     private void sortLatestSchedule() {
         // ScheduleBiz chooses which three reminders to show. A null or empty result leaves the
-        // schedule lines as they were.
+        // schedule lines as they were; lines past a shorter result are emptied.
         List<ScheduleBean> latest = ScheduleBiz.getLatestThreeScheduleBean(list_schedule);
         if (latest == null || latest.size() == 0) {
             return;
         }
+        tv_today_schedule_2.setText("");
+        tv_today_schedule_3.setText("");
         for (int i = 0; i < latest.size(); i++) {
             setScheduleText(i, latest.get(i));
         }
@@ -464,6 +470,8 @@ public class HomeFragment extends BaseFragment {
                             getMessageDigest(conversation.getLastMessage(),
                                     AppContext.context())),
                     TextView.BufferType.SPANNABLE);
+        } else {
+            tv_latest_msg.setText("");
         }
     }
 

@@ -77,8 +77,8 @@ public class IllnessInfoFragment extends BaseFragment
 		PatientInfoBean pb = gson.fromJson(AppContext.get("key_patient_info", ""), PatientInfoBean.class);
 		if (pb != null)
 		{
-			// Prefixing "" turns the value into a String whatever its type.
-			et_id_card.setText("" + pb.getCredNO());
+			// A missing value shows as empty text.
+			et_id_card.setText(pb.getCredNO());
 			et_carrer.setText(pb.getJob());
 		}
 
@@ -197,11 +197,12 @@ public class IllnessInfoFragment extends BaseFragment
 						firstDiagnose = new FirstDiagnoseBean();
 					else
 					{
-						et_clinic_num.setText("" + firstDiagnose.getDiagnoseNo());
-						et_inpatient_num.setText("" + firstDiagnose.getInHospitalNo());
-						tv_diagnoses.setText("" + firstDiagnose.getDiagnose());
+						// A missing field shows as empty text.
+						et_clinic_num.setText(firstDiagnose.getDiagnoseNo());
+						et_inpatient_num.setText(firstDiagnose.getInHospitalNo());
+						tv_diagnoses.setText(firstDiagnose.getDiagnose());
 						tv_present_illness.setText(firstDiagnose.getIll());
-						tv_previous_allergic_history.setText("" + firstDiagnose.getIrritability());
+						tv_previous_allergic_history.setText(firstDiagnose.getIrritability());
 					}
 
 				}

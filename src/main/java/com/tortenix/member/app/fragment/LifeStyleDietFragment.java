@@ -101,8 +101,8 @@ public class LifeStyleDietFragment extends BaseFragment
 						for (int i = 0; i < tlist.size(); i++) {
 							LifeStyleBean bean = tlist.get(i);
 							int itemId = bean.getItemID();
-							// diet items start at id 8
-							if(itemId-7>0){
+							// diet items are ids 8 to 12, one per tip
+							if(itemId-7>0 && itemId-8<list.size()){
 								// The position is itemId-8. For example, item 10 marks the third
 								// tip at index 2. A val of 1 means done; any other value means not
 								// done.

@@ -33,11 +33,11 @@ public class NotificationUtil {
 			int notificationID, String smallTitle, String title,
 			String message, Intent extraData, Intent content, int requestcode) {
 		// notificationID is the PendingIntent request code, so each ID gets its own PendingIntent;
-		// with flags 0 an existing matching one is reused as is.
+		// an existing matching one takes this call's extras.
 		PendingIntent.getActivity(context,
-				notificationID, extraData, 0);
+				notificationID, extraData, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				notificationID, content, 0);
+				notificationID, content, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fields are rebuilt on every call; notify with an ID already shown replaces that
@@ -66,7 +66,7 @@ public class NotificationUtil {
 			Intent content, int requestcode) {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				notificationID, content, 0);
+				notificationID, content, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
