@@ -61,6 +61,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -202,6 +203,22 @@ public class HealthFilesTest {
     }
 
     @Test
+    public void patientInfoWithNothingStoredStillTakesThePicks() {
+        AppContext.set("key_patient_info", "");
+        PatientInfoActivity a = Robolectric.buildActivity(PatientInfoActivity.class).setup().get();
+        click(a, R.id.rl_basic_info_gender);
+        popup(a, 1);
+        click(a, R.id.rl_basic_info_birthday);
+        date(1957, 4, 3);
+        assertEquals("女", text(a, R.id.tv_basic_gender));
+        assertEquals("1957-5-3", text(a, R.id.tv_basic_birthday));
+        click(a, R.id.rl_patient_remark_des);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("nickname", "张老师").putExtra("des", "高血压十年"));
+        assertEquals("张老师", text(a, R.id.tv_patient_remark_des));
+    }
+
+    @Test
     public void firstDiagnoseLoadsSavesAfterTheLoadAndOpensHistories() {
         final FirstDiagnoseActivity a;
         synchronized (TestSupport.server()) { // the stand-in answers the load only after this click
@@ -299,13 +316,18 @@ public class HealthFilesTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("先天性心脏病", row(lv, 1, R.id.tv_diseases_title));
         assertEquals("子女", row(lv, 1, R.id.tv_relation));
+        View recycled = lv.getAdapter().getView(0, null, lv);
+        lv.getAdapter().getView(1, recycled, lv);
+        ((EditText) recycled.findViewById(R.id.et_confirmed_age)).setText("4");
+        assertEquals("55", row(lv, 0, R.id.et_confirmed_age));
+        assertEquals("4", row(lv, 1, R.id.et_confirmed_age));
         click(lv.getAdapter().getView(0, null, lv), R.id.btn_delete);
         try {
             c.pause().stop().destroy();
             waitFor(() -> list("GetFamilyIll").contains("先天性心脏病"));
             String saved = list("GetFamilyIll");
             assertTrue(saved, saved.contains("\"IllnessID\":\"14\"") && saved.contains("\"Relation\":\"3\"")
-                    && saved.contains("\"Age\":\"3\"") && !saved.contains("高血压"));
+                    && saved.contains("\"Age\":\"4\"") && !saved.contains("高血压"));
 
             c = Robolectric.buildActivity(FamilyIllnessActivity.class).setup();
             lv = (ListView) c.get().findViewById(R.id.lv_illness);
@@ -315,6 +337,22 @@ public class HealthFilesTest {
             waitFor(() -> "[]".equals(list("GetFamilyIll")));
         } finally {
             TestSupport.call(new String[]{"SaveFamilyIll", "ps", old});
+        }
+    }
+
+    @Test
+    public void illnessListsPausedBeforeTheirLoadLeaveTheServersList() throws Exception {
+        String[] methods = {"GetIllhistory", "GetFamilyIll"};
+        Class<?>[] screens = {PreviosIllHistoryActivity.class, FamilyIllnessActivity.class};
+        for (int i = 0; i < 2; i++) {
+            String old = list(methods[i]);
+            ActivityController<? extends Activity> c;
+            synchronized (TestSupport.server()) { // the stand-in answers the load only after the pause
+                c = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().pause();
+            }
+            waitCount((ListView) c.get().findViewById(R.id.lv_illness), i == 0 ? 2 : 1);
+            Thread.sleep(300); // a save sent at the pause would have landed by now
+            assertEquals(old, list(methods[i]));
         }
     }
 
@@ -424,6 +462,49 @@ public class HealthFilesTest {
                 if ("复查：眼底检查正常".equals(b.getRemark())) TestSupport.call(new String[]{"DeleteDiagnosehistory", "ID", b.getId()});
             }
         }
+    }
+
+    @Test
+    public void diagnosisWhosePictureUploadFailsSaysSo() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        AppContext.set("key_server_ip", "127.0.0.1:1"); // no FTP server there
+        final AddDiagnosesActivity a = Robolectric.buildActivity(AddDiagnosesActivity.class).setup().get();
+        click(a, R.id.rl_time);
+        date(2024, 4, 7);
+        ((EditText) a.findViewById(R.id.et_info)).setText("复查：图片未传");
+        click(a, R.id.rl_upload_pic);
+        popup(a, 1);
+        File f = File.createTempFile("picture", ".jpg");
+        Files.write(f.toPath(), "picture".getBytes("UTF-8"));
+        Media.path = f.getAbsolutePath();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        save(a);
+        try {
+            waitFor(() -> a.isFinishing());
+            assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (DiagnosesBean b : new Gson().fromJson(list("GetDiagnosehistory"), DiagnosesBean[].class)) {
+                if ("复查：图片未传".equals(b.getRemark())) TestSupport.call(new String[]{"DeleteDiagnosehistory", "ID", b.getId()});
+            }
+        }
+    }
+
+    @Test
+    public void illnessInfoShowsFieldsMissingFromTheRecordsAsEmpty() {
+        TestSupport.signIn(TestSupport.NO_DOCTOR_PATIENT);
+        TestSupport.call(new String[]{"SaveFirstDiagnose", "PatientID", AppContext.get("key_patient_id", "0"),
+                "diagnose", "2型糖尿病"});
+        Map<?, ?> patient = new Gson().fromJson(AppContext.get("key_patient_info", ""), Map.class);
+        patient.remove("CredNO");
+        AppContext.set("key_patient_info", new Gson().toJson(patient));
+        final DiagnosesRecordActivity a = Robolectric.buildActivity(DiagnosesRecordActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
+        waitFor(() -> text(a, R.id.tv_diagnoses).equals("2型糖尿病"));
+        for (int id : new int[]{R.id.et_id_card, R.id.et_clinic_num, R.id.et_inpatient_num, R.id.tv_previous_allergic_history}) {
+            assertEquals("", text(a, id));
+        }
+        assertEquals("", text(Robolectric.buildActivity(PatientInfoActivity.class).setup().get(), R.id.et_id_card));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -60,6 +61,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -435,6 +437,11 @@ public class HealthRecordsTest {
         HealthRecordActivity a = Robolectric.buildActivity(HealthRecordActivity.class).setup().get();
         ShadowPackageManager pm = shadowOf(a.getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // another app installed or removed: neither launch nor installer
+        a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
         View ecg = a.findViewById(R.id.rl_record_ecg);
         ecg.performClick();
         Intent install = shadowOf(a).getNextStartedActivity();

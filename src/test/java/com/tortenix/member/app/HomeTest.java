@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tortenix.common.bean.ScheduleBean;
 import com.tortenix.common.utils.DateUtil;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -176,6 +180,35 @@ public class HomeTest {
     }
 
     @Test
+    public void homeLinesPastFewerRemindersAreEmptiedOnResume() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = tab(c.get(), 0, HomeFragment.class);
+        waitText(home, R.id.tv_schedule_number, "8");
+        assertFalse(text(home, R.id.tv_today_schedule_3).isEmpty());
+        // the stand-in's daily reminder times taken away: today keeps only 15:00社区健康讲座
+        Field db = TestSupport.server().getClass().getDeclaredField("db");
+        db.setAccessible(true);
+        JsonArray times = ((JsonObject) db.get(TestSupport.server())).getAsJsonArray("remindTimes");
+        JsonArray kept = times.deepCopy();
+        synchronized (TestSupport.server()) {
+            while (times.size() > 0) times.remove(0);
+        }
+        try {
+            c.pause().resume();
+            waitText(home, R.id.tv_schedule_number, "1");
+            assertEquals("15:00社区健康讲座社区卫生服务中心三楼", text(home, R.id.tv_today_schedule_1));
+            for (int id : new int[]{R.id.tv_today_schedule_2, R.id.tv_today_schedule_3, R.id.tv_today_undo_2,
+                    R.id.tv_today_undo_3}) {
+                assertEquals("", text(home, id));
+            }
+        } finally {
+            synchronized (TestSupport.server()) {
+                times.addAll(kept);
+            }
+        }
+    }
+
+    @Test
     public void todayUndoGroupsUnderHeadersAndOpensTheScreens() {
         TodayUndoActivity a = Robolectric.buildActivity(TodayUndoActivity.class).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.lv_today_undo);
@@ -183,6 +216,11 @@ public class HomeTest {
         assertTrue(rows.toString(), String.join(",", rows).matches(GROUPS));
         String day = DateUtil.getDateJustDate();
         assertEquals(reminds(day, day, true).size() + 4, rows.size());
+        // another app installed or removed: neither the ECG app nor its installer is started
+        a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(click(a, lv, rows, "[药品]"));
         assertNull(click(a, lv, rows, "[复诊]"));
         assertEquals(CommonRemindActivity.class.getName(), click(a, lv, rows, "08:00硝苯地平"));
@@ -281,6 +319,9 @@ public class HomeTest {
         String uri = shadowOf(main).getNextStartedActivity().getDataString();
         assertTrue(uri, uri.startsWith("ECGMonitorForOrganization://myheart365?information={")
                 && uri.contains("\"userName\":\"张伟\"") && uri.contains("\"userSex\":0"));
+        AppContext.set("key_patient_info", AppContext.get("key_patient_info", "").replace("\"Birthday\":", "\"Born\":"));
+        lv.performItemClick(null, ecgRow, 0); // a profile without a birthday: age 0
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("\"userAge\":0"));
 
         s.findViewById(R.id.rl_tomorrow_schedule).performClick();
         assertEquals(7, lv.getAdapter().getCount());
@@ -309,6 +350,15 @@ public class HomeTest {
 
     @Test
     public void lifeStyleMondayTickedComesBackAndDietTipsShowDone() {
+        final String today = DateUtil.getDateJustDate();
+        // an item id past the twelve items (today's and tomorrow's, which the home tab lists first) is left out
+        for (String day : new String[]{today, DateUtil.getDateTommorrow()}) {
+            TestSupport.call(new String[]{"SaveLife", "doTime", day, "itemID", "13", "itemType", "2", "val", "1",
+                    "PatientID", AppContext.get("key_patient_id", "0")});
+        }
+        View home = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0, HomeFragment.class);
+        waitText(home, R.id.tv_life_style_3, "已完成周三运动");
+        assertEquals("", text(home, R.id.tv_life_style_2));
         LifeStyleActivity a = Robolectric.buildActivity(LifeStyleActivity.class).setup().get();
         waitChecked(a, R.id.cb_wednesday); // today's seeded sports item 3
         assertFalse(((CheckBox) a.findViewById(R.id.cb_monday)).isChecked());
@@ -323,7 +373,6 @@ public class HomeTest {
         assertFalse(tip2.isChecked());
 
         a.findViewById(R.id.cb_monday).performClick();
-        final String today = DateUtil.getDateJustDate();
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestSupport.call(new String[]{"GetLife", "PatientID", AppContext.get("key_patient_id", "0"),

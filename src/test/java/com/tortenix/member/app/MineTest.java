@@ -160,6 +160,19 @@ public class MineTest {
         }
     }
 
+    @Test
+    public void userInfoWithNothingStoredStillTakesThePicks() {
+        AppContext.set("key_patient_info", "");
+        UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        a.findViewById(R.id.rl_gender).performClick();
+        pick(a, 1);
+        a.findViewById(R.id.rl_birthday).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("女", text(a, R.id.tv_gender));
+        assertEquals("1970-1-1", text(a, R.id.tv_birthday));
+    }
+
     private static void pick(Activity a, int position) {
         ListView choices = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
         choices.performItemClick(null, position, position);

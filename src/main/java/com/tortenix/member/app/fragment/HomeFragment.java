@@ -294,17 +294,17 @@ public class HomeFragment extends BaseFragment {
                         tv_life_style_2.setText("");
                         tv_life_style_3.setText("");
 
-                        if (list.size()>0) {
+                        // ItemID is used directly as an index into arr_life_style; an entry past
+                        // that array leaves its line empty.
+                        if (list.size()>0 && StringUtils.toInt(list.get(0).getItemID())<AppContext.resources().getStringArray(R.array.arr_life_style).length) {
                             StringBuilder builder=new StringBuilder();
                             // A Val of 0 reads as not done, and any other number reads as done.
                             builder.append((StringUtils.toInt(list.get(0).getVal())==0?"未完成":"已完成"));
-                            // ItemID is used directly as an index into arr_life_style, so it must
-                            // lie within that array's bounds.
                             builder.append(AppContext.resources().getStringArray(R.array.arr_life_style)[StringUtils.toInt(list.get(0).getItemID())]);
                             tv_life_style_2.setText(builder.toString());
                         }
 
-                        if (list.size()>1) {
+                        if (list.size()>1 && StringUtils.toInt(list.get(1).getItemID())<AppContext.resources().getStringArray(R.array.arr_life_style).length) {
                             StringBuilder builder=new StringBuilder();
                             builder.append((StringUtils.toInt(list.get(1).getVal())==0?"未完成":"已完成"));
                             builder.append(AppContext.resources().getStringArray(R.array.arr_life_style)[StringUtils.toInt(list.get(1).getItemID())]);

@@ -344,8 +344,9 @@ public class ScheduleFragment extends BaseFragment
                     bean.setMechanismNumber("YOUR_MECHANISM_NUMBER");
                     bean.setMechanismPassword("YOUR_MECHANISM_PASSWORD");
                     bean.setUrlSchemes("ZRQMEMBER://ecgMonitorHost?");
-                    // Keeps the part before "T", so "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd".
-                    bean.setUserAge(DateUtil.getAge(patient.getBirthday().split("T")[0]));
+                    // Keeps the part before "T", so "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd";
+                    // no birthday gives age 0.
+                    bean.setUserAge(patient.getBirthday() == null ? 0 : DateUtil.getAge(patient.getBirthday().split("T")[0]));
                     bean.setUserID(patient.getPatientAccount());
                     bean.setUserName(patient.getPatientName());
                     // Sex codes are flipped: a patient value of 1 is sent as 0, and any other
