@@ -112,8 +112,14 @@ public class PasswordActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int code, String message) {
-				Toast.makeText(PasswordActivity.this, message, Toast.LENGTH_SHORT).show();
+			public void onError(int code, final String message) {
+				// Called on the chat SDK's thread, so the toast is posted to the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(PasswordActivity.this, message, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}
