@@ -296,18 +296,19 @@ public class HomeFragment extends BaseFragment {
 
                         // ItemID is used directly as an index into arr_life_style; an entry past
                         // that array leaves its line empty.
-                        if (list.size()>0 && StringUtils.toInt(list.get(0).getItemID())<AppContext.resources().getStringArray(R.array.arr_life_style).length) {
+                        String[] lifeStyles=AppContext.resources().getStringArray(R.array.arr_life_style);
+                        if (list.size()>0 && StringUtils.toInt(list.get(0).getItemID())<lifeStyles.length) {
                             StringBuilder builder=new StringBuilder();
                             // A Val of 0 reads as not done, and any other number reads as done.
                             builder.append((StringUtils.toInt(list.get(0).getVal())==0?"未完成":"已完成"));
-                            builder.append(AppContext.resources().getStringArray(R.array.arr_life_style)[StringUtils.toInt(list.get(0).getItemID())]);
+                            builder.append(lifeStyles[StringUtils.toInt(list.get(0).getItemID())]);
                             tv_life_style_2.setText(builder.toString());
                         }
 
-                        if (list.size()>1 && StringUtils.toInt(list.get(1).getItemID())<AppContext.resources().getStringArray(R.array.arr_life_style).length) {
+                        if (list.size()>1 && StringUtils.toInt(list.get(1).getItemID())<lifeStyles.length) {
                             StringBuilder builder=new StringBuilder();
                             builder.append((StringUtils.toInt(list.get(1).getVal())==0?"未完成":"已完成"));
-                            builder.append(AppContext.resources().getStringArray(R.array.arr_life_style)[StringUtils.toInt(list.get(1).getItemID())]);
+                            builder.append(lifeStyles[StringUtils.toInt(list.get(1).getItemID())]);
                             tv_life_style_3.setText(builder.toString());
                         }
                     }
