@@ -51,12 +51,12 @@ public class AboutActivity extends BaseActivity {
             case R.id.rl_offical_website:
                 // The website depends on which app key the build was made with
                 if (BuildConfig.APP_KEY.equalsIgnoreCase("30000")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.site-one.example/"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.site-one.example/"));
                     startActivity(intent);
                     return;
                 }
                 // Any other key, including this build's "30003", opens the second site.
-                intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.site-two.example"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.site-two.example"));
                 startActivity(intent);
                 return;
             // Clicks from other views are ignored.

@@ -86,13 +86,12 @@ public class BandingDeviceActivity extends BaseActivity {
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					ResultBean result = JsonUtil.parseJsonObject(t);
-					// Only result code 1 counts as success. The 0 passed to makeText is
-					// Toast.LENGTH_SHORT.
+					// Only result code 1 counts as success.
 					if (result.getResultCode() == 1) {
-						Toast.makeText(BandingDeviceActivity.this, "绑定设备成功", 0)
+						Toast.makeText(BandingDeviceActivity.this, "绑定设备成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(BandingDeviceActivity.this, "绑定设备失败", 0)
+						Toast.makeText(BandingDeviceActivity.this, "绑定设备失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -100,13 +99,13 @@ public class BandingDeviceActivity extends BaseActivity {
 				@Override
 				public void onFailure(int errorNo, String strMsg) {
 					super.onFailure(errorNo, strMsg);
-					Toast.makeText(BandingDeviceActivity.this, "网络异常", 0)
+					Toast.makeText(BandingDeviceActivity.this, "网络异常", Toast.LENGTH_SHORT)
 							.show();
 				}
 			});
 
 		} else {
-			Toast.makeText(this, "请将信息填写完整", 0).show();
+			Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -135,7 +135,7 @@ public class BloodSugarActivity extends BaseActivity {
 					Gson gson = new Gson();
 					// "List" holds a JSON string, so it is parsed a second time here.
 					List<BloodSugarBean> blist = gson
-							.fromJson((String) result.getData().get("List"),
+							.fromJson(result.getData().get("List"),
 									new TypeToken<List<BloodSugarBean>>() {
 									}.getType());
 					if (blist != null) {

@@ -106,7 +106,7 @@ public class BpActivity extends BaseActivity {
 					&& !StringUtils.isEmpty(tv_bpm.getText())) {
 				saveBp();
 			} else {
-				Toast.makeText(this, "请将信息补充完整", 0).show();
+				Toast.makeText(this, "请将信息补充完整", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -171,10 +171,9 @@ public class BpActivity extends BaseActivity {
 							&& (thisAbnormal == 1 || thisAbnormal == 2)) {
 						builder.append("与上次相比，您的身体指标较差，请注意您的生活方式或联系医生");
 					}
-					// 1 is Toast.LENGTH_LONG, for the longer message.
-					Toast.makeText(BpActivity.this, builder.toString(), 1).show();
+					Toast.makeText(BpActivity.this, builder.toString(), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(BpActivity.this, "提交失败", 0).show();
+					Toast.makeText(BpActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -102,8 +102,7 @@ public class HealthRecordActivity extends BaseActivity {
 	private void showECG() {
 		//判断是否支持蓝牙4.0（BLE）
 		if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this,"当前设备蓝牙版本过低，不支持心电图检查", 1).show();
+			Toast.makeText(this,"当前设备蓝牙版本过低，不支持心电图检查", Toast.LENGTH_LONG).show();
 			return;
 		}
 		boolean hasIntalledECGApk = ECGApkUtil.hasIntalledECGApk(this);

@@ -24,6 +24,7 @@ import com.tortenix.common.utils.JsonUtil;
 import com.tortenix.common.utils.WLog;
 import com.tortenix.dao.member.Chatter;
 import com.tortenix.easemob.util.CommonUtils;
+import com.tortenix.member.BuildConfig;
 import com.tortenix.member.R;
 import com.tortenix.member.app.AppContext;
 import com.tortenix.member.app.base.BaseActivity;
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.btn_forget_pwd).setOnClickListener(this);
-		if ("30003".equalsIgnoreCase("30000")) {
+		if (BuildConfig.APP_KEY.equalsIgnoreCase("30000")) {
 			tv_platform_name.setText("会员端平台");
 		} else {
 			tv_platform_name.setText("好朋友云康");
@@ -158,10 +159,10 @@ public class LoginActivity extends BaseActivity {
 				if (resultBean.getResultCode() == 1) {// 成功
 					AppContext.set("key_myheart_account", currentUsername);
 					AppContext.set("key_myheart_pwd", currentPassword);
-					AppContext.set("key_doctor_account", (String) resultBean.getData().get("drAccount"));
-					AppContext.set("key_userid", (String) resultBean.getData().get("UserID"));
-					final String hxPwd = (String) resultBean.getData().get("password");
-					String id = (String) resultBean.getData().get("ID");
+					AppContext.set("key_doctor_account", resultBean.getData().get("drAccount"));
+					AppContext.set("key_userid", resultBean.getData().get("UserID"));
+					final String hxPwd = resultBean.getData().get("password");
+					String id = resultBean.getData().get("ID");
 					AppContext.set("key_patient_id", id);
 
 					//初始化联系人列表
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity {
 				WLog.log("api", "getdoctorm:" + response);
 				ResultBean bean = JsonUtil.parseJsonObject(response);
 				if (bean.getResultCode() == 1) {
-					ArrayList<HashMap<String, String>>BeanList = JsonUtil.parseJsonArray((String) bean.getData().get("List"));
+					ArrayList<HashMap<String, String>>BeanList = JsonUtil.parseJsonArray(bean.getData().get("List"));
 					if (BeanList != null) {
 						List<Chatter> chatterList = new ArrayList<Chatter>();
 						for (int i = 0; i < BeanList.size(); i++) {
@@ -313,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 				WLog.log("api", "getUserMain:" + response);
 				ResultBean bean = JsonUtil.parseJsonObject(response);
 				if (bean.getResultCode() == 1) {
-					ArrayList<HashMap<String, String>> BeanList = JsonUtil.parseJsonArray((String) bean.getData().get("List"));
+					ArrayList<HashMap<String, String>> BeanList = JsonUtil.parseJsonArray(bean.getData().get("List"));
 					if (BeanList != null) {
 						List<Chatter> chatterList = new ArrayList<Chatter>();
 						for (int i = 0; i < BeanList.size(); i++) {

@@ -76,7 +76,7 @@ public class NoDoctorActivity extends BaseActivity {
 
                     List<DoctorInfoBean> docList = null;
                     Gson gson = new Gson();
-                    docList = gson.fromJson((String) resultBean.getData().get("List"), new TypeToken<List<DoctorInfoBean>>() {
+                    docList = gson.fromJson(resultBean.getData().get("List"), new TypeToken<List<DoctorInfoBean>>() {
                     }.getType());
 
                     if (docList != null && docList.size() > 0) {

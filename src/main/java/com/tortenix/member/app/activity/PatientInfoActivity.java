@@ -253,7 +253,7 @@ public class PatientInfoActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // The "List" field is itself a JSON string and is parsed a second time. Only
                     // the first entry is used.
-                    List<PatientForDocBean> list_pb = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<PatientForDocBean>>() {
+                    List<PatientForDocBean> list_pb = gson.fromJson(result.getData().get("List"), new TypeToken<List<PatientForDocBean>>() {
                     }.getType());
                     if (list_pb != null && list_pb.size() != 0) {
                         PatientForDocBean pb = list_pb.get(0);

@@ -113,7 +113,7 @@ public class PatientRemarkDesActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // The "List" value is a JSON string parsed a second time, and only its first
                     // entry is kept.
-                    List<PatientForDocBean> list = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<PatientForDocBean>>() {
+                    List<PatientForDocBean> list = gson.fromJson(result.getData().get("List"), new TypeToken<List<PatientForDocBean>>() {
                     }.getType());
                     if (list != null && list.size() > 0) {
                         // pfdbean stays null when the list is empty.

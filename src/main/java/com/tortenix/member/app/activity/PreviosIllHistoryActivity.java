@@ -94,7 +94,7 @@ public class PreviosIllHistoryActivity extends BaseActivity  {
                     Gson gson = new Gson();
                     // The list field is replaced by the server list. The new adapter holds this
                     // same object, so items added in onActivityResult appear in it.
-                    list = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<IllBean>>() {
+                    list = gson.fromJson(result.getData().get("List"), new TypeToken<List<IllBean>>() {
                     }.getType());
 
                     // A null parse result leaves the earlier adapter, and its list, in place.

@@ -20,6 +20,7 @@ import com.tortenix.common.utils.IntentUtil;
 import com.tortenix.common.utils.JsonUtil;
 import com.tortenix.common.utils.WLog;
 import com.tortenix.dao.member.Chatter;
+import com.tortenix.member.BuildConfig;
 import com.tortenix.member.R;
 import com.tortenix.member.app.AppContext;
 import com.tortenix.member.app.util.ChatterDBHelper;
@@ -59,14 +60,14 @@ public class SplashActivity extends Activity {
         // The stored API version is written by getUpdate, so a changed value only takes effect on
         // the next launch; the default is "1.0".
         httpUtil.setApiVersion(AppContext.get("key_api_version", "1.0"));//设置apiversion
-        httpUtil.setAppKey("30003");
+        httpUtil.setAppKey(BuildConfig.APP_KEY);
         rootLayout = (FrameLayout) findViewById(R.id.splash_root);
         versionText = (TextView) findViewById(R.id.tv_version);
 
         iv_lanuch_image = (ImageView) findViewById(R.id.iv_lanuch_image);
         // The app key is "30003", so this comparison is false and the yunkang image is the one
         // shown.
-        if ("30003".equalsIgnoreCase("30000")) {
+        if (BuildConfig.APP_KEY.equalsIgnoreCase("30000")) {
             iv_lanuch_image.setImageResource(R.mipmap.lanuch_member_text);
         } else {
             iv_lanuch_image.setImageResource(R.mipmap.lanuch_yunkang_text);
@@ -118,16 +119,16 @@ public class SplashActivity extends Activity {
                     int versionString = 0;
                     // Decides which server keys are read for the version and APK path; with key
                     // "30003" the "...PGroup" keys are used.
-                    boolean isAnxin = "30003".equalsIgnoreCase("30000");
+                    boolean isAnxin = BuildConfig.APP_KEY.equalsIgnoreCase("30000");
                     if (isAnxin) {
                         versionString = StringUtils.toInt(result.getData().get("VersionAndroidP"));
                     } else {
                         versionString = StringUtils.toInt(result.getData().get("VersionAndroidPGroup"));
                     }
-                    String domain = (String) result.getData().get("domain");
-                    String ip = (String) result.getData().get("ip");
-                    String apiVersion = (String) result.getData().get("ApiVersion");
-                    String commonFile = (String) result.getData().get("commonFile");
+                    String domain = result.getData().get("domain");
+                    String ip = result.getData().get("ip");
+                    String apiVersion = result.getData().get("ApiVersion");
+                    String commonFile = result.getData().get("commonFile");
 
                     // These values are only persisted here; this run's httpUtil keeps the API
                     // version it was given in onCreate.
@@ -138,9 +139,9 @@ public class SplashActivity extends Activity {
                     AppContext.set("key_api_version", apiVersion);
                     String path;
                     if (isAnxin) {
-                        path = (String) result.getData().get("ApkPathAndroidP");
+                        path = result.getData().get("ApkPathAndroidP");
                     } else {
-                        path = (String) result.getData().get("ApkPathAndroidPGroup");
+                        path = result.getData().get("ApkPathAndroidPGroup");
                     }
                     AppContext.set("key_apk_path", path);
                 }
@@ -183,7 +184,7 @@ public class SplashActivity extends Activity {
                 WLog.log("api", "getdoctorm:" + t);
                 ResultBean result = JsonUtil.parseJsonObject(t);
                 if (result.getResultCode() == 1) {
-                    ArrayList<HashMap<String, String>> lists = JsonUtil.parseJsonArray((String) result.getData().get("List"));
+                    ArrayList<HashMap<String, String>> lists = JsonUtil.parseJsonArray(result.getData().get("List"));
                     // A null list skips the insert, but enterInAfterInit below still runs so the
                     // counter advances.
                     if (lists != null) {
@@ -234,7 +235,7 @@ public class SplashActivity extends Activity {
                 WLog.log("api", "getUserMain:" + t);
                 ResultBean result = JsonUtil.parseJsonObject(t);
                 if (result.getResultCode() == 1) {
-                    ArrayList<HashMap<String, String>> lists = JsonUtil.parseJsonArray((String) result.getData().get("List"));
+                    ArrayList<HashMap<String, String>> lists = JsonUtil.parseJsonArray(result.getData().get("List"));
                     if(lists != null) {
                         List<Chatter> models = new ArrayList<>();
                         for (int i = 0; i < lists.size(); i++) {

@@ -144,7 +144,7 @@ public class TimeSettingActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // Replaces list with the server's copy. Later edits and saves work on this new
                     // list, not on the empty one from initView.
-                    list = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<TimesBean>>() {
+                    list = gson.fromJson(result.getData().get("List"), new TypeToken<List<TimesBean>>() {
                     }.getType());
                   if(list != null) {
                       mAdapter = new TimesAdapter(TimeSettingActivity.this, R.layout.view_times, list);

@@ -147,7 +147,7 @@ public class TodayUndoActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // The server sends the list as a JSON string inside Data, so it is parsed a
                     // second time here.
-                    List<ScheduleBean> list_schedule = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<ScheduleBean>>() {
+                    List<ScheduleBean> list_schedule = gson.fromJson(result.getData().get("List"), new TypeToken<List<ScheduleBean>>() {
                     }.getType());
                     if (list_schedule == null) return;
                     // Sorting happens before grouping. Each group keeps this order because items

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.tortenix.common.api.HttpUtil;
 import com.tortenix.common.base.ZrqApplication;
+import com.tortenix.member.BuildConfig;
 import com.tortenix.member.R;
 import com.wutl.common.ui.WActivityStack;
 
@@ -56,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         WActivityStack.create().addActivity(this);
         httpUtil.setApiVersion(ZrqApplication.get("key_api_version", "1.0"));
-        httpUtil.setAppKey("30003");
+        httpUtil.setAppKey(BuildConfig.APP_KEY);
         onBeforeSetContentLayout();
         if (hasActionBar()) {
             setContentView(R.layout.common_activity);

@@ -2,12 +2,13 @@ package com.tortenix.member.app.base;
 
 import com.tortenix.common.base.ZrqFragment;
 import com.tortenix.member.app.AppContext;
+import com.tortenix.member.BuildConfig;
 
 public abstract class BaseFragment extends ZrqFragment {
 
     @Override
     public void onBeforeInflaterView() {
         httpUtil.setApiVersion(AppContext.get("key_api_version", "1.0"));
-        httpUtil.setAppKey("30003");
+        httpUtil.setAppKey(BuildConfig.APP_KEY);
     }
 }

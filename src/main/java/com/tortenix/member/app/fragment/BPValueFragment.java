@@ -108,7 +108,7 @@ public class BPValueFragment extends BaseFragment{
                     Gson gson = new Gson();
                     // The List entry is itself a JSON string, so it is parsed a second time into
                     // BpBeans.
-                    list = gson.fromJson((String) result.getData().get("List"),
+                    list = gson.fromJson(result.getData().get("List"),
                             new TypeToken<List<BpBean>>() {
                             }.getType());
                     if (list != null) {

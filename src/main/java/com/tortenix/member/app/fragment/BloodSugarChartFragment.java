@@ -105,7 +105,7 @@ public class BloodSugarChartFragment extends BaseFragment {
                     Gson gson = new Gson();
                     // The List entry is itself a JSON string, so it is parsed a second time into
                     // BloodSugarBeans.
-                    list = gson.fromJson((String) result.getData().get("List"),
+                    list = gson.fromJson(result.getData().get("List"),
                             new TypeToken<List<BloodSugarBean>>() {
                             }.getType());
                     if (list != null) {

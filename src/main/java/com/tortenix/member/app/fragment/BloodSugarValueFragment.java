@@ -79,16 +79,16 @@ public class BloodSugarValueFragment extends BaseFragment {
 					Gson gson = new Gson();
 					// This replaces the list the adapter was built on, so a new adapter is created
 					// below rather than notifying the old one.
-					list = gson.fromJson((String) result.getData().get("ListSta"),
+					list = gson.fromJson(result.getData().get("ListSta"),
 							new TypeToken<List<BloodSugarStaBean>>() {
 							}.getType());
 					if (list != null) {
 						Collections.sort(list, BloodSugarStaBean.comparator);
 						// abnormal1 feeds the low count and abnormal2 the high count. A missing
 						// key shows the text "null" because of the string concatenation.
-						tv_bp_low.setText("" + (String) result.getData().get("abnormal1"));
-						tv_bp_normal.setText("" + (String) result.getData().get("abnormal0"));
-						tv_bp_high.setText("" + (String) result.getData().get("abnormal2"));
+						tv_bp_low.setText("" + result.getData().get("abnormal1"));
+						tv_bp_normal.setText("" + result.getData().get("abnormal0"));
+						tv_bp_high.setText("" + result.getData().get("abnormal2"));
 						mAdapter = new BloodSugarAdapter(getActivity(), R.layout.row_blood_sugar, list);
 						lv_blood_sugar_data.setAdapter(mAdapter);
 					}

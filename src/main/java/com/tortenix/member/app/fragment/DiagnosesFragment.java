@@ -100,7 +100,7 @@ public class DiagnosesFragment extends BaseFragment {
 					Gson gson = new Gson();
 					// The list is replaced with the sorted server result, and a new adapter is
 					// built on it so clicks and rows use the same order.
-					list = gson.fromJson((String) result.getData().get("List"),
+					list = gson.fromJson(result.getData().get("List"),
 							new TypeToken<List<DiagnosesBean>>() {
 							}.getType());
 					if (list != null) {

@@ -191,7 +191,7 @@ public class IllnessInfoFragment extends BaseFragment
 				if (result.getResultCode() == 1)
 				{
 					Gson gson = new Gson();
-					firstDiagnose = gson.fromJson((String) result.getData().get("FirstDiagnose"), FirstDiagnoseBean.class);
+					firstDiagnose = gson.fromJson(result.getData().get("FirstDiagnose"), FirstDiagnoseBean.class);
 					// When there is no stored record, the fields keep whatever the user has typed.
 					if (firstDiagnose == null)
 						firstDiagnose = new FirstDiagnoseBean();

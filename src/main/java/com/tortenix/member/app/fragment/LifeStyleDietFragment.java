@@ -94,7 +94,7 @@ public class LifeStyleDietFragment extends BaseFragment
 				ResultBean result = JsonUtil.parseJsonObject(t);
 				if (result.getResultCode() == 1) {
 					Gson gson = new Gson();
-					List<LifeStyleBean> tlist = gson.fromJson((String) result.getData().get("List"),
+					List<LifeStyleBean> tlist = gson.fromJson(result.getData().get("List"),
 							new TypeToken<List<LifeStyleBean>>() {
 							}.getType());
 					if (tlist != null) {

@@ -144,7 +144,7 @@ public class LifeStyleSportsFragment extends BaseFragment {
 				ResultBean result = JsonUtil.parseJsonObject(t);
 				if (result.getResultCode() == 1) {
 					Gson gson = new Gson();
-					List<LifeStyleBean> list = gson.fromJson((String) result.getData().get("List"),
+					List<LifeStyleBean> list = gson.fromJson(result.getData().get("List"),
 							new TypeToken<List<LifeStyleBean>>() {
 							}.getType());
 					if (list != null) {

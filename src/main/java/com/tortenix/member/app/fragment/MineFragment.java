@@ -17,6 +17,7 @@ import com.tortenix.common.bean.DoctorInfoBean;
 import com.tortenix.common.bean.PatientInfoBean;
 import com.tortenix.common.utils.IntentUtil;
 import com.tortenix.common.utils.JsonUtil;
+import com.tortenix.member.BuildConfig;
 import com.tortenix.member.R;
 import com.tortenix.member.app.AppContext;
 import com.tortenix.member.app.activity.AboutActivity;
@@ -70,7 +71,7 @@ public class MineFragment extends BaseFragment {
         view.findViewById(R.id.rl_bind_devices).setOnClickListener(this);
         view.findViewById(R.id.rl_my_order_form).setOnClickListener(this);
         view.findViewById(R.id.rl_buy_service).setOnClickListener(this);
-        if ("30003".equalsIgnoreCase("30000")) {
+        if (BuildConfig.APP_KEY.equalsIgnoreCase("30000")) {
             ll_add_function.setVisibility(View.GONE);
         }
     }

@@ -47,7 +47,7 @@ public class MoreRecordFragment extends BaseFragment {
                 String healthInfoEBH = null;
                 ResultBean result = JsonUtil.parseJsonObject(t);
                 if (result.getResultCode() == 1) {
-                    healthInfoEBH = (String) result.getData().get("HealthInfoEBH");
+                    healthInfoEBH = result.getData().get("HealthInfoEBH");
                     if (!StringUtils.isEmpty(healthInfoEBH)) {
                         HashMap<String, String> vmap = JsonUtil.parseJsonObjectNotArrayObject(healthInfoEBH);
                         if (vmap.get("isError").equals("false") && vmap.get("status").equals("200")) {

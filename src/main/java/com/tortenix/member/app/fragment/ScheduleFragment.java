@@ -233,7 +233,7 @@ public class ScheduleFragment extends BaseFragment
                     Gson gson = new Gson();
                     // The "List" entry holds a JSON string, so it is parsed a second time into
                     // beans.
-                    List<ScheduleBean> blist = gson.fromJson((String) result.getData().get("List"),
+                    List<ScheduleBean> blist = gson.fromJson(result.getData().get("List"),
                             new TypeToken<List<ScheduleBean>>()
                             {
                             }.getType());
