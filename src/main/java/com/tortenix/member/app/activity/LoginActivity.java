@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 					AppContext.set("key_patient_id", id);
 
 					//初始化联系人列表
-					initContractList();
+					initContactList();
 
 					EMChatManager.getInstance().login(currentUsername, hxPwd, new EMCallBack() {
 
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 		});
 	}
 
-	private void initContractList() {
+	private void initContactList() {
 		ChatterDBHelper.getInstance(this).removeAll();
 		getUserMain();
 		getDoctorM();

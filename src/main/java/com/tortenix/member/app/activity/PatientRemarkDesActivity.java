@@ -96,10 +96,10 @@ public class PatientRemarkDesActivity extends BaseActivity {
      * 方法描述：获取患者与医生组关系
      */
     private void getPatientForDoc() {
-        ZrqRequest requet = new ZrqRequest("GetPatientfordoc");
-        requet.put("DoctorID", AppContext.get("key_doctor_id", "0"));
-        requet.put("PatientID", AppContext.get("key_patient_id", "0"));
-        httpUtil.post(requet, new HttpCallBack() {
+        ZrqRequest request = new ZrqRequest("GetPatientfordoc");
+        request.put("DoctorID", AppContext.get("key_doctor_id", "0"));
+        request.put("PatientID", AppContext.get("key_patient_id", "0"));
+        httpUtil.post(request, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);

@@ -97,7 +97,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Whatever the outcome (failure, result code other than 1, or success), this continues to
-     * fetchContractList, so startup never stops here.
+     * fetchContactList, so startup never stops here.
      */
     private void getUpdate() {
         ZrqRequest request = new ZrqRequest("GetVersionInfo");
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 WLog.log("api", "getUpdate failure:" + strMsg);
-                fetchContractList();// 获取服藥提醒與檢查提醒的聯系人
+                fetchContactList();// 获取服藥提醒與檢查提醒的聯系人
             }
 
             @Override
@@ -116,14 +116,14 @@ public class SplashActivity extends Activity {
                 WLog.log("api", "getUpdate:" + t);
                 ResultBean result = JsonUtil.parseJsonObject(t);
                 if (result.getResultCode() == 1) {
-                    int versionString = 0;
+                    int apkVersion = 0;
                     // Decides which server keys are read for the version and APK path; with key
                     // "30003" the "...PGroup" keys are used.
                     boolean isAnxin = BuildConfig.APP_KEY.equalsIgnoreCase("30000");
                     if (isAnxin) {
-                        versionString = StringUtils.toInt(result.getData().get("VersionAndroidP"));
+                        apkVersion = StringUtils.toInt(result.getData().get("VersionAndroidP"));
                     } else {
-                        versionString = StringUtils.toInt(result.getData().get("VersionAndroidPGroup"));
+                        apkVersion = StringUtils.toInt(result.getData().get("VersionAndroidPGroup"));
                     }
                     String domain = result.getData().get("domain");
                     String ip = result.getData().get("ip");
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
                     // version it was given in onCreate.
                     AppContext.set("key_server_domain", domain);
                     AppContext.set("key_server_ip", ip);
-                    AppContext.set("key_apk_version", versionString);
+                    AppContext.set("key_apk_version", apkVersion);
                     AppContext.set("key_common_file", commonFile);
                     AppContext.set("key_api_version", apiVersion);
                     String path;
@@ -146,7 +146,7 @@ public class SplashActivity extends Activity {
                     AppContext.set("key_apk_path", path);
                 }
 
-                fetchContractList();// 获取服藥提醒與檢查提醒的聯系人
+                fetchContactList();// 获取服藥提醒與檢查提醒的聯系人
             }
         });
     }
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
      * Without a patient ID there are no contacts to load, so only the timed splash runs. Otherwise
      * the local chatter table is cleared and refilled by two parallel requests.
      */
-    private void fetchContractList() {
+    private void fetchContactList() {
         if (StringUtils.isEmpty(AppContext.get("key_patient_id", ""))) {
             enterIn();
         } else {
