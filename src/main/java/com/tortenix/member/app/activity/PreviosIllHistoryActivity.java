@@ -152,14 +152,12 @@ public class PreviosIllHistoryActivity extends BaseActivity  {
      */
     private String packageIllHistory(List<IllBean> list) {
         // Returns null rather than "[]" for a null or empty list. saveIll tests for this case.
-        String s=null;
         if (list==null||list.size()==0){
-            return s;
+            return null;
         }
         Gson gson = new Gson();
-        s = gson.toJson(list, new TypeToken<List<IllBean>>() {
+        return gson.toJson(list, new TypeToken<List<IllBean>>() {
         }.getType());
-        return s;
     }
 
     @Override
