@@ -49,8 +49,8 @@ public class AppContext extends ZrqApplication implements Thread.UncaughtExcepti
         // The alias is "p" plus the stored patient id, with "0" passed as the fallback; id 57
         // gives "p57".
         JPushInterface.setAlias(this, "p" + get(AppConfig.KEY_PATIENT_ID, "0"), new TagAliasCallback() {
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                WLog.log("arg0:" + arg0 + ",arg1:" + arg1 + "arg2:" + arg2);
+            public void gotResult(int code, String alias, Set<String> tags) {
+                WLog.log("arg0:" + code + ",arg1:" + alias + "arg2:" + tags);
             }
         });
         // logout stops push, so it is resumed here on the next start.

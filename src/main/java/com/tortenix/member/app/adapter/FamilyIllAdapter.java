@@ -139,12 +139,12 @@ public class FamilyIllAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void afterTextChanged(Editable arg00) {
+					public void afterTextChanged(Editable s) {
 						// isDigitsOnly is true for empty text, hence the extra empty check. A
 						// cleared field or non-digit text keeps the previous age.
-						if (TextUtils.isDigitsOnly(arg00)
-								&& !TextUtils.isEmpty(arg00)) {// 判断字符串是否全部由数字组成
-							list.get(position).setAge(arg00.toString());
+						if (TextUtils.isDigitsOnly(s)
+								&& !TextUtils.isEmpty(s)) {// 判断字符串是否全部由数字组成
+							list.get(position).setAge(s.toString());
 						}
 					}
 
@@ -168,14 +168,14 @@ public class FamilyIllAdapter extends BaseAdapter {
 							, new AdapterView.OnItemClickListener() {
 								
 								@Override
-								public void onItemClick(AdapterView<?> parent, View view, int pp,
+								public void onItemClick(AdapterView<?> parent, View view, int which,
 										long id) {
 									list.get(position).setIllName(
 											ctx.getResources().getStringArray(
-													R.array.famliy_illness1)[pp]);
+													R.array.famliy_illness1)[which]);
 									list.get(position).setIllnessID(
 											ctx.getResources().getStringArray(
-													R.array.famliy_illness_id1)[pp]);
+													R.array.famliy_illness_id1)[which]);
 									pop.dismiss();
 									notifyDataSetChanged();
 								}
@@ -186,14 +186,14 @@ public class FamilyIllAdapter extends BaseAdapter {
 							, new AdapterView.OnItemClickListener() {
 								
 								@Override
-								public void onItemClick(AdapterView<?> parent, View view, int pp,
+								public void onItemClick(AdapterView<?> parent, View view, int which,
 										long id) {
 									list.get(position).setIllName(
 											ctx.getResources().getStringArray(
-													R.array.famliy_illness)[pp]);
+													R.array.famliy_illness)[which]);
 									list.get(position).setIllnessID(
 											ctx.getResources().getStringArray(
-													R.array.famliy_illness_id)[pp]);
+													R.array.famliy_illness_id)[which]);
 									pop.dismiss();
 									notifyDataSetChanged();
 								}
@@ -209,11 +209,11 @@ public class FamilyIllAdapter extends BaseAdapter {
 										, new AdapterView.OnItemClickListener() {
 											
 											@Override
-											public void onItemClick(AdapterView<?> parent, View view, int pp,
+											public void onItemClick(AdapterView<?> parent, View view, int which,
 													long id) {
 												// The relation is stored as its index in
 												// family_relatioin, the form read back when binding.
-												list.get(position).setRelation(pp+"");
+												list.get(position).setRelation(which+"");
 												pop.dismiss();
 												notifyDataSetChanged();
 											}

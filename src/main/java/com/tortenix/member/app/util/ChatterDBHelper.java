@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ChatterDBHelper {
     private static ChatterDBHelper instance;
-    private ChatterDao taskDetailDao;
+    private ChatterDao chatterDao;
     private static Context mContext;
 
     private ChatterDBHelper() {
@@ -31,7 +31,7 @@ public class ChatterDBHelper {
                 mContext = context;
             }
             DaoSession daoSession = AppContext.getDaoSession(mContext);
-            instance.taskDetailDao = daoSession.getChatterDao();
+            instance.chatterDao = daoSession.getChatterDao();
         }
         return instance;
     }
@@ -40,19 +40,19 @@ public class ChatterDBHelper {
      * 添加
      */
     public void insertChatter(Chatter chatter) {
-        taskDetailDao.insert(chatter);
+        chatterDao.insert(chatter);
     }
 
     public void insertAllChatter(List<Chatter> list) {
-        taskDetailDao.insertInTx(list);
+        chatterDao.insertInTx(list);
     }
 
     public List<Chatter> findAll() {
-        return taskDetailDao.loadAll();
+        return chatterDao.loadAll();
     }
 
     public void removeAll() {
-        taskDetailDao.deleteAll();
+        chatterDao.deleteAll();
     }
 
     /**
@@ -61,7 +61,7 @@ public class ChatterDBHelper {
     public Chatter findChatterByAccount(String accout) {
         Chatter chatter;
         try {
-            chatter = taskDetailDao.queryBuilder().where(ChatterDao.Properties.Chatter.eq(accout)).uniqueOrThrow();
+            chatter = chatterDao.queryBuilder().where(ChatterDao.Properties.Chatter.eq(accout)).uniqueOrThrow();
         } catch (DaoException e) {
             e.printStackTrace();
             chatter = new Chatter();
