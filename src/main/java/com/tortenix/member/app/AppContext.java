@@ -174,8 +174,8 @@ public class AppContext extends ZrqApplication implements Thread.UncaughtExcepti
         }
         // Width is one third of the screen and height is 1.4 times that; a 1080 px screen gives
         // 360 x 504.
-        int width = (int) (((double) DensityUtils.getScreenW(context())) / 3.0d);
-        int height = (int) (((double) width) * 1.4d);
+        int width = (int) (DensityUtils.getScreenW(context()) / 3.0d);
+        int height = (int) (width * 1.4d);
         File imgFile = new File(FileUtils.getSavePath("com.tortenix/Cache"), diagnoseName);
         if (imgFile.exists() && imgFile.length() > 0) {
             Picasso.with(context()).load(imgFile).resize(width, height).centerCrop().placeholder(R.mipmap.default_image).into(imageView);
