@@ -68,8 +68,8 @@ public class AppConfig {
         FileInputStream fis = null;
         Properties props = new Properties();
         try {
-            // Mode 0 is MODE_PRIVATE; getDir creates the directory when it is missing.
-            File dirConf = this.mContext.getDir(APP_CONFIG, 0);
+            // getDir creates the directory when it is missing.
+            File dirConf = this.mContext.getDir(APP_CONFIG, Context.MODE_PRIVATE);
             fis = new FileInputStream(dirConf.getPath() + File.separator + APP_CONFIG);
             props.load(fis);
             try {
@@ -100,7 +100,7 @@ public class AppConfig {
     private void setProps(Properties p) {
         FileOutputStream fos = null;
         try {
-            File dirConf = this.mContext.getDir(APP_CONFIG, 0);
+            File dirConf = this.mContext.getDir(APP_CONFIG, Context.MODE_PRIVATE);
             fos = new FileOutputStream(new File(dirConf, APP_CONFIG));
             p.store(fos, null);
             fos.flush();

@@ -11,6 +11,7 @@ import com.tortenix.common.api.HttpUtil;
 import com.tortenix.common.base.ZrqApplication;
 import com.tortenix.member.BuildConfig;
 import com.tortenix.member.R;
+import com.tortenix.member.app.AppConfig;
 import com.wutl.common.ui.WActivityStack;
 
 /**
@@ -56,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WActivityStack.create().addActivity(this);
-        httpUtil.setApiVersion(ZrqApplication.get("key_api_version", "1.0"));
+        httpUtil.setApiVersion(ZrqApplication.get(AppConfig.KEY_API_VERISON, "1.0"));
         httpUtil.setAppKey(BuildConfig.APP_KEY);
         onBeforeSetContentLayout();
         if (hasActionBar()) {

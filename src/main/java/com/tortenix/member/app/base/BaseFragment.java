@@ -1,6 +1,7 @@
 package com.tortenix.member.app.base;
 
 import com.tortenix.common.base.ZrqFragment;
+import com.tortenix.member.app.AppConfig;
 import com.tortenix.member.app.AppContext;
 import com.tortenix.member.BuildConfig;
 
@@ -8,7 +9,7 @@ public abstract class BaseFragment extends ZrqFragment {
 
     @Override
     public void onBeforeInflaterView() {
-        httpUtil.setApiVersion(AppContext.get("key_api_version", "1.0"));
+        httpUtil.setApiVersion(AppContext.get(AppConfig.KEY_API_VERISON, "1.0"));
         httpUtil.setAppKey(BuildConfig.APP_KEY);
     }
 }

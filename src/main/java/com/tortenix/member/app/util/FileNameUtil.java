@@ -1,6 +1,7 @@
 package com.tortenix.member.app.util;
 
 import com.tortenix.common.utils.DateUtil;
+import com.tortenix.member.app.AppConfig;
 import com.tortenix.member.app.AppContext;
 
 public class FileNameUtil {
@@ -11,13 +12,13 @@ public class FileNameUtil {
      */
     public static String getPortName() {
         return "avatar_p_" + System.currentTimeMillis() + "_"
-                + AppContext.get("key_doctor_id", "0")
+                + AppContext.get(AppConfig.KEY_DOCTOR_ID, "0")
                 + ".jpg";
     }
 
     public static String getDiagnoseName(int id) {
         return "diagnose_" + System.currentTimeMillis() + "_i" + id + "_"
-                + AppContext.get("key_doctor_id", "0")
+                + AppContext.get(AppConfig.KEY_DOCTOR_ID, "0")
                 + ".jpg";
     }
 
@@ -25,7 +26,7 @@ public class FileNameUtil {
      * 患者Id+_+当前时间
      */
     public static String getElectrocardiogramName() {
-        return AppContext.get("key_patient_id", "0") + "_" + DateUtil.getDateJonit()
+        return AppContext.get(AppConfig.KEY_PATIENT_ID, "0") + "_" + DateUtil.getDateJonit()
                 + ".jpg";
     }
 
