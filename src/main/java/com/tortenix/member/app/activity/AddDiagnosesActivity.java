@@ -293,7 +293,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 		// The picked content URI is resolved to a file path through the DATA column; with no
 		// cursor, the URI path is used as a file path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String notFoundText = getResources().getString(R.string.cant_find_pictures);
 		File file;
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -303,7 +303,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 			// A missing path, or the literal text "null", is reported as not found and nothing is
 			// added.
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(AddDiagnosesActivity.this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(AddDiagnosesActivity.this, notFoundText, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -313,7 +313,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 		} else {
 			file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(AddDiagnosesActivity.this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(AddDiagnosesActivity.this, notFoundText, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
