@@ -275,7 +275,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 		Intent intent;
 		// Below API 19 a generic content picker is used; from 19 on, the picker reads the external
 		// image store directly.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 
@@ -414,8 +414,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 	private ZrqRequest preSave() {
 		ZrqRequest request = new ZrqRequest("SaveDiagnosehistory");
 		bean.setDrid(AppContext.get("key_doctor_id", "0"));
-		String comcatF = comccatFiles();
-		bean.setFilePath(comcatF);
+		bean.setFilePath(comccatFiles());
 		bean.setInsert_date(tv_check_time.getText().toString());
 		bean.setPatientId(AppContext.get("key_patient_id", "0"));
 		bean.setRemark(et_info.getText().toString());
