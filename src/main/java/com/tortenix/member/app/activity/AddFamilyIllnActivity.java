@@ -86,9 +86,9 @@ public class AddFamilyIllnActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_relation:
-			OptionPicker illPicker = new OptionPicker(this, getResources().getStringArray(R.array.family_relatioin));
-			illPicker.setSelectedIndex(0);
-			illPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
+			OptionPicker relationPicker = new OptionPicker(this, getResources().getStringArray(R.array.family_relatioin));
+			relationPicker.setSelectedIndex(0);
+			relationPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
 				@Override
 				public void onOptionPicked(String option, int index) {
 					// The relation is stored as the picker index, so the order of family_relatioin
@@ -97,7 +97,7 @@ public class AddFamilyIllnActivity extends BaseActivity {
 					tv_relation.setText(getResources().getStringArray(R.array.family_relatioin)[index]);
 				}
 			});
-			illPicker.show();
+			relationPicker.show();
 			break;
 		case R.id.btn_submit:
 			// The age is passed on exactly as typed.
