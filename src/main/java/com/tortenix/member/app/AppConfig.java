@@ -16,7 +16,7 @@ import java.util.Properties;
 public class AppConfig {
     public static final String ACTION_DOCTOR_LIST_UPDATE = "action_doctor_list_update";
     private static final String APP_CONFIG = "config";
-    public static final String KEY_API_VERISON = "key_api_version";
+    public static final String KEY_API_VERSION = "key_api_version";
     public static final String KEY_APK_PATH = "key_apk_path";
     public static final String KEY_APK_VERSION = "key_apk_version";
     public static final String KEY_COMMON_FILE = "key_common_file";

@@ -50,7 +50,7 @@ public class AppContext extends ZrqApplication implements Thread.UncaughtExcepti
         // gives "p57".
         JPushInterface.setAlias(this, "p" + get(AppConfig.KEY_PATIENT_ID, "0"), new TagAliasCallback() {
             public void gotResult(int code, String alias, Set<String> tags) {
-                WLog.log("arg0:" + code + ",arg1:" + alias + "arg2:" + tags);
+                WLog.log("code:" + code + ",alias:" + alias + ",tags:" + tags);
             }
         });
         // logout stops push, so it is resumed here on the next start.

@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WActivityStack.create().addActivity(this);
-        httpUtil.setApiVersion(ZrqApplication.get(AppConfig.KEY_API_VERISON, "1.0"));
+        httpUtil.setApiVersion(ZrqApplication.get(AppConfig.KEY_API_VERSION, "1.0"));
         httpUtil.setAppKey(BuildConfig.APP_KEY);
         onBeforeSetContentLayout();
         if (hasActionBar()) {

@@ -9,7 +9,7 @@ public abstract class BaseFragment extends ZrqFragment {
 
     @Override
     public void onBeforeInflaterView() {
-        httpUtil.setApiVersion(AppContext.get(AppConfig.KEY_API_VERISON, "1.0"));
+        httpUtil.setApiVersion(AppContext.get(AppConfig.KEY_API_VERSION, "1.0"));
         httpUtil.setAppKey(BuildConfig.APP_KEY);
     }
 }
