@@ -21,7 +21,6 @@ import com.tortenix.member.app.activity.DiagnosesInfoActivity;
 import com.tortenix.member.app.adapter.DiagnosesAdapter;
 import com.tortenix.member.app.base.BaseFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,12 +52,11 @@ public class DiagnosesFragment extends BaseFragment {
 		});
 		lv_record_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bd = new Bundle();
-				// arg2 indexes list directly. This is correct only while the ListView has no
-				// header and the adapter holds this same sorted list. DiagnosesBean must be
-				// Serializable, or the cast throws.
-				bd.putSerializable("diagnose", (Serializable) list.get(arg2));
+				// position indexes list directly. This is correct only while the ListView has no
+				// header and the adapter holds this same sorted list.
+				bd.putSerializable("diagnose", list.get(position));
 				IntentUtil.gotoActivity(getActivity(), DiagnosesInfoActivity.class, bd);
 			}
 		});
