@@ -213,9 +213,9 @@ public class HomeFragment extends BaseFragment {
                 // Only result code 1 is treated as success. Any other code leaves the cached
                 // patient info and the views unchanged.
                 if (result.getResultCode()==1) {
-                    AppContext.set("key_patient_info",(String)result.getData().get("PatientInfo"));
+                    AppContext.set("key_patient_info",result.getData().get("PatientInfo"));
                     Gson gson= new Gson();
-                    PatientInfoBean pbean=gson.fromJson((String)result.getData().get("PatientInfo"),PatientInfoBean.class);
+                    PatientInfoBean pbean=gson.fromJson(result.getData().get("PatientInfo"),PatientInfoBean.class);
 
                     if (pbean!=null) {
                         tv_patient_name.setText(pbean.getPatientName());
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment {
                     Gson gson= new Gson();
                     // Only the first doctor in the list is used. An empty or missing list leaves
                     // the current doctor info in place.
-                    List<DoctorInfoBean> list=gson.fromJson((String)result.getData().get("List"),new TypeToken<List<DoctorInfoBean>>(){}.getType());
+                    List<DoctorInfoBean> list=gson.fromJson(result.getData().get("List"),new TypeToken<List<DoctorInfoBean>>(){}.getType());
 
                     if (list!=null&&list.size()>0){
                         doctorInfoBean=list.get(0);
@@ -285,9 +285,9 @@ public class HomeFragment extends BaseFragment {
                 if (result.getResultCode()==1) {
                     // The first line shows the count of days without a lifestyle task. The next
                     // two lines show the first two list items.
-                    tv_life_style_1.setText("您有"+(String)result.getData().get("NoDoLifeDays")+"天未执行生活方式任务");
+                    tv_life_style_1.setText("您有"+result.getData().get("NoDoLifeDays")+"天未执行生活方式任务");
                     Gson gson= new Gson();
-                    List<LifeBean> list=gson.fromJson((String)result.getData().get("List"),new TypeToken<List<LifeBean>>(){}.getType());
+                    List<LifeBean> list=gson.fromJson(result.getData().get("List"),new TypeToken<List<LifeBean>>(){}.getType());
 
                     if (list!=null){
                         // Lines that this list does not fill are emptied.
@@ -341,7 +341,7 @@ public class HomeFragment extends BaseFragment {
                     Gson gson= new Gson();
                     // Gson returns null when the List entry is absent. The null check below then
                     // skips all view updates.
-                    list_schedule=gson.fromJson((String)result.getData().get("List"),new TypeToken<List<ScheduleBean>>(){}.getType());
+                    list_schedule=gson.fromJson(result.getData().get("List"),new TypeToken<List<ScheduleBean>>(){}.getType());
                     if (list_schedule!=null){
 
                         // Sorting happens before filtering, so the undone lines below keep the
@@ -519,7 +519,6 @@ public class HomeFragment extends BaseFragment {
     private EMConversation loadConversationsWithRecentChat() {
         // The account is lowercased before the lookup. A null doctorInfoBean or account throws
         // here.
-        EMConversation conversation = EMChatManager.getInstance().getConversation(doctorInfoBean.getDrAccount().toLowerCase());
-        return conversation;
+        return EMChatManager.getInstance().getConversation(doctorInfoBean.getDrAccount().toLowerCase());
     }
 }
