@@ -33,8 +33,7 @@ import com.tortenix.member.app.base.BaseFragment;
 public class IllnessInfoFragment extends BaseFragment
 {
 	/**
-	 * Request codes for the InputActivity screens. onClick passes the literals 1 and 2, and
-	 * onActivityResult matches on 1, 2 and 3, so any change here must be made there too.
+	 * Request codes for the InputActivity screens.
 	 */
 	private final static int REQUEST_DIAGNOSE = 1;
 	private final static int REQUEST_ILL = 2;
@@ -108,14 +107,12 @@ public class IllnessInfoFragment extends BaseFragment
 			case R.id.rl_diagnoses:
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), InputActivity.class);
-				// 1 is the value of REQUEST_DIAGNOSE, so the result fills tv_diagnoses.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_DIAGNOSE);
 				break;
 			case R.id.rl_present_illness_history:
 				Intent illIntent = new Intent();
 				illIntent.setClass(getActivity(), InputActivity.class);
-				// 2 is the value of REQUEST_ILL, so the result fills tv_present_illness.
-				startActivityForResult(illIntent, 2);
+				startActivityForResult(illIntent, REQUEST_ILL);
 				break;
 			case R.id.rl_previous_illness_history:
 				IntentUtil.gotoActivity(getActivity(), PreviosIllHistoryActivity.class);
@@ -154,13 +151,13 @@ public class IllnessInfoFragment extends BaseFragment
 		{
 			switch(requestCode)
 			{
-				case 1:
+				case REQUEST_DIAGNOSE:
 					tv_diagnoses.setText(data.getExtras().getString("input_value"));
 					break;
-				case 2:
+				case REQUEST_ILL:
 					tv_present_illness.setText(data.getExtras().getString("input_value"));
 					break;
-				case 3:
+				case REQUEST_IRRITABILITY:
 					tv_previous_allergic_history.setText(data.getExtras().getString("input_value"));
 					break;
 				default:
