@@ -212,8 +212,7 @@ public class BPChartFragment extends BaseFragment {
         renderer.setPanLimits(new double[]{0, 2000, 0, 300});
         renderer.setZoomLimits(new double[]{0, 2000, 0, 300});
         renderer.setLabelsTextSize(getResources().getDimension(R.dimen.chart_label_size)); // 设置坐标轴及图示的字体大小
-        // Colour 0 is fully transparent, so the axis lines do not show.
-        renderer.setAxesColor(0);
+        renderer.setAxesColor(Color.TRANSPARENT);
         renderer.setLabelsColor(Color.BLACK);//坐标系文字颜色
         renderer.setYLabels(15);     //设置Y轴显示刻度的个数，这里设置的是大概显示
         renderer.setYLabelsColor(0, Color.BLACK);
