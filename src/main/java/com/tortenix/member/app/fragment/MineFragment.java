@@ -195,10 +195,9 @@ public class MineFragment extends BaseFragment {
     }
 
     private void callPhone(String phone) {
-        String telphone = phone;
-        if (StringUtils.isEmpty(telphone)) {
+        if (StringUtils.isEmpty(phone)) {
         }
-        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telphone));
+        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(callIntent);
     }
