@@ -65,22 +65,22 @@ public class ScheduleFragment extends BaseFragment
     private ListView lv_schedule;
     
     /**
-     * The list currently shown. It always points at one of list1, list2 or list3, so the item
-     * click reads the same object the adapter was built from.
+     * The list currently shown. It always points at one of todayList, tomorrowList or weekList, so
+     * the item click reads the same object the adapter was built from.
      */
     List<ScheduleBean> list = new ArrayList<ScheduleBean>();
     
     private ScheduleAdapter mAdapter;
     
     /**
-     * Results per range: list1 for today, list2 for tomorrow and list3 for the current week.
+     * Results per range: today, tomorrow and the current week.
      * getRemind replaces each one whole.
      */
-    private List<ScheduleBean> list1 = new ArrayList<ScheduleBean>();
+    private List<ScheduleBean> todayList = new ArrayList<ScheduleBean>();
     
-    private List<ScheduleBean> list2 = new ArrayList<ScheduleBean>();
+    private List<ScheduleBean> tomorrowList = new ArrayList<ScheduleBean>();
     
-    private List<ScheduleBean> list3 = new ArrayList<ScheduleBean>();
+    private List<ScheduleBean> weekList = new ArrayList<ScheduleBean>();
     
     @Override
     public int getLayoutId()
@@ -177,19 +177,19 @@ public class ScheduleFragment extends BaseFragment
                 // curIndex must be set before updateUI, which reads it for the colours and the
                 // date display.
                 curIndex = 0;
-                list = list1;
+                list = todayList;
                 updateUI();
                 break;
             
             case R.id.rl_tomorrow_schedule:
                 curIndex = 1;
-                list = list2;
+                list = tomorrowList;
                 updateUI();
                 break;
             
             case R.id.rl_week_schedule:
                 curIndex = 2;
-                list = list3;
+                list = weekList;
                 updateUI();
                 break;
             case R.id.rl_empty:
@@ -242,26 +242,26 @@ public class ScheduleFragment extends BaseFragment
                         if (index == 0)
                         {
                             tv_today_schedule_num.setText(blist.size()+"");
-                            list1 = blist;
+                            todayList = blist;
                         }
                         else if (index == 1)
                         {
                             tv_today_tomorrow_num.setText(blist.size()+"");
-                            list2 = blist;
+                            tomorrowList = blist;
                         }
                         else if (index == 2)
                         {
                             tv_today_week_num.setText(blist.size()+"");
-                            list3 = blist;
+                            weekList = blist;
                         }
                         // Point list at the tab the user selected, not the one this reply filled,
                         // so a late reply for another range does not swap the visible list.
                         if(curIndex == 0){
-                            list = list1;
+                            list = todayList;
                         }else if(curIndex == 1){
-                            list = list2;
+                            list = tomorrowList;
                         }else if(curIndex == 2){
-                            list = list3;
+                            list = weekList;
                         }
                         updateUI();
                     }
@@ -284,7 +284,7 @@ public class ScheduleFragment extends BaseFragment
     {
         // The empty view appears only when all three ranges are empty. If only the current range
         // is empty while others have data, an empty list is shown instead.
-        if (list1.size() <= 0 && list2.size() <=0 && list3.size()<=0)
+        if (todayList.size() <= 0 && tomorrowList.size() <=0 && weekList.size()<=0)
         {
             fl_list_container.setVisibility(View.GONE);
             rl_empty.setVisibility(View.VISIBLE);
