@@ -61,7 +61,7 @@ public class HttpUtil {
                     out.write(body.toString().getBytes("UTF-8"));
                     out.close();
                     code = conn.getResponseCode();
-                    InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream();
+                    InputStream in = code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
                     text = in == null ? "" : read(in);
                     conn.disconnect();
                 } catch (Exception e) {
@@ -72,7 +72,7 @@ public class HttpUtil {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             callBack.onSuccess(answer);
                         } else {
                             callBack.onFailure(status, answer);

@@ -52,7 +52,7 @@ public class UploadTask {
             if (colon > 0) {
                 ftp.connect(ip.substring(0, colon), Integer.parseInt(ip.substring(colon + 1)));
             } else {
-                ftp.connect(ip, 21);
+                ftp.connect(ip, FTP.DEFAULT_PORT);
             }
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login("anonymous", "anonymous@")) {
                 return false;
