@@ -8,24 +8,24 @@ public class StringUtils {
     }
 
     /** The integer the value spells, or 0 when it is null or not a number. */
-    public static int toInt(Object obj) {
-        if (obj == null) {
+    public static int toInt(Object value) {
+        if (value == null) {
             return 0;
         }
         try {
-            return Integer.parseInt(obj.toString().trim());
+            return Integer.parseInt(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
     /** The number the value spells, or 0 when it is null or not a number. */
-    public static double toDouble(Object obj) {
-        if (obj == null) {
+    public static double toDouble(Object value) {
+        if (value == null) {
             return 0;
         }
         try {
-            return Double.parseDouble(obj.toString().trim());
+            return Double.parseDouble(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0;
         }
