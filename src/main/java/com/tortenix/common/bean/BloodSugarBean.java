@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public class BloodSugarBean {
     /** Oldest CreateDate first. */
-    public static final Comparator<BloodSugarBean> reversComparator = new Comparator<BloodSugarBean>() {
+    public static final Comparator<BloodSugarBean> reverseComparator = new Comparator<BloodSugarBean>() {
         @Override
         public int compare(BloodSugarBean a, BloodSugarBean b) {
             return BeanDates.compare(a.CreateDate, b.CreateDate);

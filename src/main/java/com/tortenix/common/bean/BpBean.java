@@ -14,7 +14,7 @@ public class BpBean {
         }
     };
     /** Oldest CreateDate first. */
-    public static final Comparator<BpBean> reversComparator = new Comparator<BpBean>() {
+    public static final Comparator<BpBean> reverseComparator = new Comparator<BpBean>() {
         @Override
         public int compare(BpBean a, BpBean b) {
             return BeanDates.compare(a.CreateDate, b.CreateDate);

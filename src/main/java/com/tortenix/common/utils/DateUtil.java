@@ -51,7 +51,7 @@ public class DateUtil {
     }
 
     /** Tomorrow, yyyy-MM-dd. */
-    public static String getDateTommorrow() {
+    public static String getDateTomorrow() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 1);
         return format(c.getTime(), "yyyy-MM-dd");
@@ -93,7 +93,7 @@ public class DateUtil {
     }
 
     /** A server time's month-day and weekday, e.g. "03-05 周四". */
-    public static String getSimpleDateComcat(String time) {
+    public static String getSimpleDateConcat(String time) {
         Date d = parse(time);
         if (d == null) {
             return "";
@@ -114,7 +114,7 @@ public class DateUtil {
     }
 
     /** Milliseconds between the time and now, either way; Long.MAX_VALUE when unreadable. */
-    public static long getLontFromNow(String time) {
+    public static long getLongFromNow(String time) {
         Date d = parse(time);
         return d == null ? Long.MAX_VALUE : Math.abs(d.getTime() - System.currentTimeMillis());
     }
@@ -163,7 +163,7 @@ public class DateUtil {
     }
 
     /** Now, yyyyMMddHHmmss. */
-    public static String getDateJonit() {
+    public static String getDateJoint() {
         return format(new Date(), "yyyyMMddHHmmss");
     }
 }

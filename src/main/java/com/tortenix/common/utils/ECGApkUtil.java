@@ -25,7 +25,7 @@ import java.io.OutputStream;
 public class ECGApkUtil {
     private static final String PACKAGE = "com.ecgmonitorhd";
 
-    public static boolean hasIntalledECGApk(Context context) {
+    public static boolean hasInstalledECGApk(Context context) {
         try {
             context.getPackageManager().getPackageInfo(PACKAGE, 0);
             return true;

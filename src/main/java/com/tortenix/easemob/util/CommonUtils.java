@@ -24,7 +24,7 @@ public class CommonUtils {
     /**
      * 检测Sdcard是否存在
      */
-    public static boolean isExitsSdcard() {
+    public static boolean isExistsSdcard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

@@ -352,7 +352,7 @@ public class HomeTest {
     public void lifeStyleMondayTickedComesBackAndDietTipsShowDone() {
         final String today = DateUtil.getDateJustDate();
         // an item id past the twelve items (today's and tomorrow's, which the home tab lists first) is left out
-        for (String day : new String[]{today, DateUtil.getDateTommorrow()}) {
+        for (String day : new String[]{today, DateUtil.getDateTomorrow()}) {
             TestSupport.call(new String[]{"SaveLife", "doTime", day, "itemID", "13", "itemType", "2", "val", "1",
                     "PatientID", AppContext.get("key_patient_id", "0")});
         }

@@ -57,7 +57,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 	private static final int					REQUEST_CAMERA	= 2;
 	/**
 	 * Local images picked in this session and not yet uploaded, in pick order; index i pairs with
-	 * fileNames.get(i) after comccatFiles runs.
+	 * fileNames.get(i) after concatFiles runs.
 	 */
 	private List<File>							list_file		= new ArrayList<File>();
 	private List<String>						fileNames		= new ArrayList<String>();
@@ -250,7 +250,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 	 * 照相获取图片
 	 */
 	public void selectPicFromCamera() {
-		if (!CommonUtils.isExitsSdcard()) {
+		if (!CommonUtils.isExistsSdcard()) {
 			String st = getResources().getString(R.string.sd_card_does_not_exist);
 			Toast.makeText(AddDiagnosesActivity.this, st, Toast.LENGTH_SHORT).show();
 			return;
@@ -390,7 +390,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 	 * example, one server name and two local files give three names and three separators. A
 	 * trailing ";" is harmless because split drops trailing empty strings.
 	 */
-	private String comccatFiles() {
+	private String concatFiles() {
 		StringBuilder builder = new StringBuilder();
 		// Cleared so a repeated save does not keep names from the previous attempt.
 		fileNames.clear();
@@ -414,7 +414,7 @@ public class AddDiagnosesActivity extends BaseActivity {
 	private ZrqRequest preSave() {
 		ZrqRequest request = new ZrqRequest("SaveDiagnosehistory");
 		bean.setDrid(AppContext.get("key_doctor_id", "0"));
-		bean.setFilePath(comccatFiles());
+		bean.setFilePath(concatFiles());
 		bean.setInsert_date(tv_check_time.getText().toString());
 		bean.setPatientId(AppContext.get("key_patient_id", "0"));
 		bean.setRemark(et_info.getText().toString());

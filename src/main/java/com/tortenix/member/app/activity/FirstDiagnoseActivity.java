@@ -54,7 +54,7 @@ public class FirstDiagnoseActivity extends BaseActivity {
 		
 		// Loading starts once the views exist. Until it answers, the fields stay empty and saving
 		// stays disabled.
-		getFristDiagnose();
+		getFirstDiagnose();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class FirstDiagnoseActivity extends BaseActivity {
 		}
 	}
 
-	private void getFristDiagnose() {
+	private void getFirstDiagnose() {
 		showWaitDialog();
 		ZrqRequest request = new ZrqRequest("GetFirstDiagnose");
 		request.put("PatientID", AppContext.get("key_patient_id", "0"));

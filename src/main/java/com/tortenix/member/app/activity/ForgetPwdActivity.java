@@ -14,7 +14,7 @@ import com.tortenix.member.app.base.BaseActivity;
 
 public class ForgetPwdActivity extends BaseActivity {
 
-	private EditText etMobiel;
+	private EditText etMobile;
 
 	@Override
 	protected int getLayoutId() {
@@ -24,7 +24,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		setActionBarTitle("忘记密码");
-		etMobiel = (EditText) findViewById(R.id.et_mobile);
+		etMobile = (EditText) findViewById(R.id.et_mobile);
 		findViewById(R.id.btn_send).setOnClickListener(this);
 	}
 
@@ -41,12 +41,12 @@ public class ForgetPwdActivity extends BaseActivity {
 
 	private void sendMobile() {
 		// Only emptiness is checked before sending; the number's format is not checked here.
-		if(StringUtils.isEmpty(etMobiel.getText().toString())){
+		if(StringUtils.isEmpty(etMobile.getText().toString())){
 			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		ZrqRequest request = new ZrqRequest("ForgetPwd");
-		request.put("Mobile", etMobiel.getText().toString());
+		request.put("Mobile", etMobile.getText().toString());
 		httpUtil.post(request, new HttpCallBack() {
 			
 			@Override

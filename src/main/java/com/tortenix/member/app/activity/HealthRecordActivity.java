@@ -105,8 +105,8 @@ public class HealthRecordActivity extends BaseActivity {
 			Toast.makeText(this,"当前设备蓝牙版本过低，不支持心电图检查", Toast.LENGTH_LONG).show();
 			return;
 		}
-		boolean hasIntalledECGApk = ECGApkUtil.hasIntalledECGApk(this);
-		if(hasIntalledECGApk){
+		boolean hasInstalledECGApk = ECGApkUtil.hasInstalledECGApk(this);
+		if(hasInstalledECGApk){
 			// Stays false until the receiver has seen a package install.
 			boolean hasInstalledNEW = AppContext.get("key_installed_new_ecg", false);
 			if(hasInstalledNEW){//已经安装新版本，启动新版本应用

@@ -252,7 +252,7 @@ public class TodayUndoActivity extends BaseActivity {
             // The installed ECG package is launched only when the flag is set. Otherwise it is
             // uninstalled. Here (ListScheduleActivity shares this flow) the removal broadcast then
             // reinstalls it, and the added broadcast sets the flag and launches it.
-            if (ECGApkUtil.hasIntalledECGApk(activity)) {
+            if (ECGApkUtil.hasInstalledECGApk(activity)) {
                 if (AppContext.get("key_installed_new_ecg", false)) {
                     ECGApkUtil.showECG(activity, patient, "ZRQMEMBER://ecgMonitorHost?");
                 } else {

@@ -32,7 +32,7 @@ public class ProgremInfoAdapter extends ArrayAdapter<ProgramBean> {
 	 * Icons indexed by type - 1, so type 1 maps to index 0 and type must be 1 to 5. Types 2 and 4
 	 * share the same icon.
 	 */
-	private int[] drawRess={R.mipmap.icon_pro_drug,R.mipmap.icon_pro_check,R.mipmap.icon_pro_recheck,R.mipmap.icon_pro_check,R.mipmap.icon_pro_other};
+	private int[] drawRes={R.mipmap.icon_pro_drug,R.mipmap.icon_pro_check,R.mipmap.icon_pro_recheck,R.mipmap.icon_pro_check,R.mipmap.icon_pro_other};
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -63,7 +63,7 @@ public class ProgremInfoAdapter extends ArrayAdapter<ProgramBean> {
 			holder.ll_section.setVisibility(View.VISIBLE);
 			holder.ll_item.setVisibility(View.GONE);
 			holder.tv_section_name.setText(getItem(position).getName());
-			holder.iv_pro_type.setImageResource(drawRess[getItem(position).getType()-1]);
+			holder.iv_pro_type.setImageResource(drawRes[getItem(position).getType()-1]);
 		}else{
 			holder.ll_section.setVisibility(View.GONE);
 			holder.ll_item.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
 			String shouldDoTime = model.getShouldDoTime();
 			holder.tv_time.setText(DateUtil.getSimpleTime(shouldDoTime));
 			holder.tv_am_pm.setText(DateUtil.getAmPm(shouldDoTime));
-			holder.tv_weekday.setText(DateUtil.getSimpleDateComcat(shouldDoTime));
+			holder.tv_weekday.setText(DateUtil.getSimpleDateConcat(shouldDoTime));
 			if (showDate) {
 				holder.tv_weekday.setVisibility(View.VISIBLE);
 			} else {

@@ -9,7 +9,7 @@ import java.util.List;
 public class ScheduleBiz {
 
     /**
-     * Returns three consecutive schedules around the one with the smallest DateUtil.getLontFromNow
+     * Returns three consecutive schedules around the one with the smallest DateUtil.getLongFromNow
      * value. Null gives an empty list; fewer than three items are copied whole.
      */
     public static List<ScheduleBean> getLatestThreeScheduleBean(List<ScheduleBean> resList) {
@@ -19,11 +19,11 @@ public class ScheduleBiz {
             if (resList.size() < 3) {
                 list.addAll(resList);
             } else {
-                long minDruation = Integer.MAX_VALUE;
+                long minDuration = Integer.MAX_VALUE;
                 for (int i = 0; i < resList.size(); i++) {
-                    if (DateUtil.getLontFromNow(resList.get(i).getShouldDoTime()) < minDruation) {
+                    if (DateUtil.getLongFromNow(resList.get(i).getShouldDoTime()) < minDuration) {
                         curIndex = i;
-                        minDruation = DateUtil.getLontFromNow(resList.get(i).getShouldDoTime());
+                        minDuration = DateUtil.getLongFromNow(resList.get(i).getShouldDoTime());
                     }
                 }
                 // At either end the window shifts inward, e.g. five items with the minimum at

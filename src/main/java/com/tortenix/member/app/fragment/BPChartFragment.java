@@ -117,7 +117,7 @@ public class BPChartFragment extends BaseFragment {
                             new TypeToken<List<BpBean>>() {
                             }.getType());
                     if (list != null) {
-                        Collections.sort(list, BpBean.reversComparator);
+                        Collections.sort(list, BpBean.reverseComparator);
 
                         // A fresh renderer each time, so X text labels from an earlier list do not
                         // carry over.

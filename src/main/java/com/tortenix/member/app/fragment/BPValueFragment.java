@@ -44,7 +44,7 @@ public class BPValueFragment extends BaseFragment{
      */
     private List<BpBean> list = new ArrayList<BpBean>();
 
-    private int hight = 0;
+    private int high = 0;
     private int normal = 0;
     private int low = 0;
 
@@ -118,7 +118,7 @@ public class BPValueFragment extends BaseFragment{
                         lv_bp_data.setAdapter(mAdapter);
 
                         // Counts reset on each success so repeated loads do not add up.
-                        hight = 0;
+                        high = 0;
                         low = 0;
                         normal = 0;
 
@@ -128,7 +128,7 @@ public class BPValueFragment extends BaseFragment{
                             int status = StringUtils.toInt(list.get(i).getAbnormal());
 
                             if (status == 2) {  // 高血压
-                                hight++;
+                                high++;
                             } else if (status == 1) { // 低血压
                                 low++;
                             } else { // 正常
@@ -139,7 +139,7 @@ public class BPValueFragment extends BaseFragment{
 
                         // Appending "" turns the count into text; a bare int would be taken as a
                         // string resource id.
-                        tv_bp_high.setText(hight + "");
+                        tv_bp_high.setText(high + "");
                         tv_bp_low.setText(low + "");
                         tv_bp_normal.setText(normal + "");
                     }

@@ -109,7 +109,7 @@ public class BloodSugarChartFragment extends BaseFragment {
                             new TypeToken<List<BloodSugarBean>>() {
                             }.getType());
                     if (list != null) {
-                        Collections.sort(list, BloodSugarBean.reversComparator);
+                        Collections.sort(list, BloodSugarBean.reverseComparator);
 
                         // A fresh renderer each time, so X text labels from an earlier list do not
                         // carry over.

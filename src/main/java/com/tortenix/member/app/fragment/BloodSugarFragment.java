@@ -162,7 +162,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 10.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -170,7 +170,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 7.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -178,7 +178,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 10.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -186,7 +186,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 7.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -194,7 +194,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 10.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -202,7 +202,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 7.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -210,7 +210,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 10.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -218,7 +218,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (value < 4.0) {
 					showLow(value);
 				} else if (value > 7.0) {
-					showHight(value);
+					showHigh(value);
 				} else
 					showNormal(value);
 				break;
@@ -239,7 +239,7 @@ public class BloodSugarFragment extends BaseFragment {
 		arcview_blood_suagar_value.setState(2);
 	}
 
-	private void showHight(double value) {
+	private void showHigh(double value) {
 		arcview_blood_suagar_value.setText(value + "\ufe0f");
 		arcview_blood_suagar_value.setShowState(3);
 		arcview_blood_suagar_value.setState(3);

@@ -164,7 +164,7 @@ public class ScheduleFragment extends BaseFragment
         // These are three independent requests, and their replies can arrive in any order, so each
         // reply reselects the shown list itself.
         getRemind(DateUtil.getDateJustDate(), DateUtil.getDateJustDate() ,0);
-        getRemind(DateUtil.getDateTommorrow(), DateUtil.getDateTommorrow(),1);
+        getRemind(DateUtil.getDateTomorrow(), DateUtil.getDateTomorrow(),1);
         getRemind(DateUtil.getWeekFirstDay(),DateUtil.getWeekLastDay(), 2);
     }
     

@@ -28,7 +28,7 @@ public class PushReceiver extends BroadcastReceiver {
             title = context.getString(R.string.app_name);
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        new NotificationUtil().showPushMessageNofication(context, ++notificationId, title,
+        new NotificationUtil().showPushMessageNotification(context, ++notificationId, title,
                 bundle.getString(JPushInterface.EXTRA_MESSAGE), launch, 0);
     }
 }

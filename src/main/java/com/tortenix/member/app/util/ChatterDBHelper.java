@@ -58,10 +58,10 @@ public class ChatterDBHelper {
     /**
      * 根据账号查找，找不到时返回空的 Chatter
      */
-    public Chatter findChatterByAccount(String accout) {
+    public Chatter findChatterByAccount(String account) {
         Chatter chatter;
         try {
-            chatter = chatterDao.queryBuilder().where(ChatterDao.Properties.Chatter.eq(accout)).uniqueOrThrow();
+            chatter = chatterDao.queryBuilder().where(ChatterDao.Properties.Chatter.eq(account)).uniqueOrThrow();
         } catch (DaoException e) {
             e.printStackTrace();
             chatter = new Chatter();

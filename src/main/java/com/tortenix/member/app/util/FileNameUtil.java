@@ -26,7 +26,7 @@ public class FileNameUtil {
      * 患者Id+_+当前时间
      */
     public static String getElectrocardiogramName() {
-        return AppContext.get(AppConfig.KEY_PATIENT_ID, "0") + "_" + DateUtil.getDateJonit()
+        return AppContext.get(AppConfig.KEY_PATIENT_ID, "0") + "_" + DateUtil.getDateJoint()
                 + ".jpg";
     }
 

@@ -61,7 +61,7 @@ public class NotificationUtil {
 	/**
 	 * Same layout as above, but with sound and lights and no ticker text.
 	 */
-	public void showPushMessageNofication(Context context,
+	public void showPushMessageNotification(Context context,
 			int notificationID, String title, String message,
 			Intent content, int requestcode) {
 
