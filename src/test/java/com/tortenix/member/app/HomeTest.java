@@ -233,7 +233,7 @@ public class HomeTest {
     @Test
     public void commonRemindMarksTheReminderDoneAndItLeavesTheUndoList() {
         ActivityController<TodayUndoActivity> c = Robolectric.buildActivity(TodayUndoActivity.class).setup();
-        ListView lv = (ListView) c.get().findViewById(R.id.lv_today_undo);
+        final ListView lv = (ListView) c.get().findViewById(R.id.lv_today_undo);
         List<String> rows = rows(lv, R.id.tv_time, R.id.tv_title);
         lv.performItemClick(null, rows.indexOf("15:00社区健康讲座"), 0);
         Intent open = shadowOf(c.get()).getNextStartedActivity();
@@ -251,11 +251,10 @@ public class HomeTest {
         assertEquals("已完成", ShadowToast.getTextOfLatestToast());
         c.pause().resume();
         final List<String> seen = new ArrayList<>();
-        final ListView list = lv;
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 seen.clear();
-                seen.addAll(rows(list, R.id.tv_time, R.id.tv_title));
+                seen.addAll(rows(lv, R.id.tv_time, R.id.tv_title));
                 return "[其他]".equals(seen.get(seen.size() - 1));
             }
         });
