@@ -159,18 +159,23 @@ public class HealthFilesTest {
         return TestSupport.call(new String[]{method, "PatientID", pid, "DoctorID", "0"}).get("List");
     }
 
-    @Test
-    public void patientInfoNeedsBothRemarkFieldsAndSaveChangesStoredCopy() {
-        final PatientInfoActivity a = Robolectric.buildActivity(PatientInfoActivity.class).setup().get();
-        assertEquals("张伟", text(a, R.id.et_name));
-        assertEquals("男", text(a, R.id.tv_basic_gender));
-        assertEquals("1956-04-12", text(a, R.id.tv_basic_birthday));
+    /** Picks 女 and 1957-5-3 in the patient-info screen and checks that both show. */
+    private void pickFemaleBornMay1957(PatientInfoActivity a) {
         click(a, R.id.rl_basic_info_gender);
         popup(a, 1);
         click(a, R.id.rl_basic_info_birthday);
         date(1957, 4, 3);
         assertEquals("女", text(a, R.id.tv_basic_gender));
         assertEquals("1957-5-3", text(a, R.id.tv_basic_birthday));
+    }
+
+    @Test
+    public void patientInfoNeedsBothRemarkFieldsAndSaveChangesStoredCopy() {
+        final PatientInfoActivity a = Robolectric.buildActivity(PatientInfoActivity.class).setup().get();
+        assertEquals("张伟", text(a, R.id.et_name));
+        assertEquals("男", text(a, R.id.tv_basic_gender));
+        assertEquals("1956-04-12", text(a, R.id.tv_basic_birthday));
+        pickFemaleBornMay1957(a);
 
         click(a, R.id.rl_patient_remark_des);
         final PatientRemarkDesActivity r = result(a, PatientRemarkDesActivity.class);
@@ -206,12 +211,7 @@ public class HealthFilesTest {
     public void patientInfoWithNothingStoredStillTakesThePicks() {
         AppContext.set("key_patient_info", "");
         PatientInfoActivity a = Robolectric.buildActivity(PatientInfoActivity.class).setup().get();
-        click(a, R.id.rl_basic_info_gender);
-        popup(a, 1);
-        click(a, R.id.rl_basic_info_birthday);
-        date(1957, 4, 3);
-        assertEquals("女", text(a, R.id.tv_basic_gender));
-        assertEquals("1957-5-3", text(a, R.id.tv_basic_birthday));
+        pickFemaleBornMay1957(a);
         click(a, R.id.rl_patient_remark_des);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("nickname", "张老师").putExtra("des", "高血压十年"));
